@@ -131,7 +131,7 @@ public final class UserHelper_
   public void rejectPayment(final PlaceListener.OnRejectBillListener listener, final Bundle bundle)
   {
     // Runs the request off the calling thread with zero delay, so the caller never blocks on it.
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       public void execute()
       {
@@ -153,7 +153,7 @@ public final class UserHelper_
   @Override
   public void reportIssue(final PlaceListener.OnReportIssueListener listener, final Bundle bundle)
   {
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       public void execute()
       {
@@ -173,7 +173,7 @@ public final class UserHelper_
   @Override
   public void loadPendingPayments(final PendingPaymentsListener.OnPendingPaymentsLoadListener listener, final Bundle bundle)
   {
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       public void execute()
       {

@@ -165,7 +165,7 @@ public class CardViewActivity extends BaseActivity implements
         // the new-card group, and quikpayment expands nothing here.
         if (mExpandableCardAdapter.getPrepaidCardCount() == 0 && mExpandableCardAdapter.getPaymentCardCount() == 0) {
             if("show_cards".equalsIgnoreCase(mAction)) {
-                Toast.makeText(this, "No sa ved card found.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "No saved card found.", Toast.LENGTH_SHORT).show();
                 sendAbort(8004, "No saved card found.");
             } else if ("payment".equalsIgnoreCase(mAction) || "recharge".equalsIgnoreCase(mAction)) {
                 mCardExpendableListView.expandGroup(QWUIConstants.EXPANDABLE_NEW_CARD_POSITION);
@@ -320,9 +320,8 @@ public class CardViewActivity extends BaseActivity implements
                     setResult(resultCode, data);
                     finish();
                 } else {
-                    // Only result 8007 or request 8006 shows the returned "ResDesc" before the
-                    // reload.
-                    if(data != null && (resultCode == 8007 || requestCode == 8006)) {
+                    // Only result 8007 or 8006 shows the returned "ResDesc" before the reload.
+                    if(data != null && (resultCode == 8007 || resultCode == 8006)) {
                         Toast.makeText(CardViewActivity.this, data.getStringExtra("ResDesc"), Toast.LENGTH_LONG).show();
                     }
                     CardHelper_.getInstance_(this).loadCards(this, mBundle);

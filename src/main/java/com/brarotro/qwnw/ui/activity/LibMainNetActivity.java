@@ -89,6 +89,7 @@ public class LibMainNetActivity extends BaseActivity {
                 if (mEnv == null || mEnv.trim().isEmpty()) {
                     Log.w(TAG, "Environment passed is null, using production as default");
                     mEnv = "";
+                    qwParams.setEnv(mEnv);
                 }
                 else{
                     qwParams.setEnv(mEnv);

@@ -1,0 +1,6 @@
+// Stand-in for com.brarotro.qwcore.pojo.common.AjaxEndEvent of the core SDK (not available here):
+// posted on EventBus.getDefault() when a QWSDK call that was given a context ends.
+package com.brarotro.qwcore.pojo.common;
+
+public class AjaxEndEvent {
+}
