@@ -62,13 +62,15 @@ public class LoginHelper implements LoginListener,VerifyOTPListener{
             Log.d(TAG,mobileNumberVerificationResponse.toString()+"");
         } catch (QWException e) {
             Log.e(TAG, "Unable to verifyMobileNumber" + e);
-            onFailureLogin(activity,mobileNumberVerificationResponse);
+            mobileNumberVerificationResponse = new MobileNumberVerificationResponse();
+            mobileNumberVerificationResponse.setStatus("failure");
+            mobileNumberVerificationResponse.setMessage(e.getMessage());
         }
         if(CommonHelper.successOrFailure(mobileNumberVerificationResponse)){
-            onSuccessLogin(activity, mobileNumberVerificationResponse);
             // The stored token is what verifyOtp sends with the OTP, so it has to be saved before
             // an OTP is checked.
             mGlobals.token().put(mobileNumberVerificationResponse.getToken());
+            onSuccessLogin(activity, mobileNumberVerificationResponse);
         }else {
             onFailureLogin(activity,mobileNumberVerificationResponse);
         }
@@ -115,7 +117,9 @@ public class LoginHelper implements LoginListener,VerifyOTPListener{
 
         } catch (QWException e) {
             Log.d(TAG,"OTP entered is incorrect" + e);
-            onFailureVerifyOTP(activity,verifyOTPResponse);
+            verifyOTPResponse = new VerifyOTPResponse();
+            verifyOTPResponse.setStatus("failure");
+            verifyOTPResponse.setMessage(e.getMessage());
         }
         if(CommonHelper.successOrFailure(verifyOTPResponse)){
             // After a successful check, the stored mobile number makes later verifyMobileNumber
@@ -139,12 +143,10 @@ public class LoginHelper implements LoginListener,VerifyOTPListener{
         }
     }
 
-    /**
-     * OTP failure is only logged; the activity is not notified.
-     */
     @UiThread
     @Override
     public void onFailureVerifyOTP(LoginActivity activity,VerifyOTPResponse response) {
         Log.e(TAG,"otp error");
+        activity.onFailureVerifyOTP(activity,response);
     }
 }
