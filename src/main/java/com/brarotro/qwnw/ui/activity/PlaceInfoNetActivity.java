@@ -280,8 +280,8 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
     @Click(resName = "connectBtn")
     void processCheckin() {
         // Disabled so that repeated taps cannot start several check-ins while the table prompt or
-        // the request is open. It is re-enabled when the table number is empty, on Cancel, and in
-        // processCheckout.
+        // the request is open. It is re-enabled when the table number is empty, on Cancel, when
+        // the check-in fails, and in processCheckout.
         connectBtn.setClickable(false);
         // The table-number prompt appears only when tablepay is exactly "Y"; otherwise check-in
         // goes ahead with a null table number.
@@ -375,6 +375,7 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
     @Override
     public void onFailureChekin(PlaceListener.OnChekinListener callback, String errorMessage) {
         Log.d(TAG, "onFailureChekin ");
+        connectBtn.setClickable(true);
     }
 
     @Background
