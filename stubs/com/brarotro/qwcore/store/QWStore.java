@@ -515,7 +515,7 @@ public final class QWStore {
                 User user = authenticate(request);
                 Card card = typedCard(user, request.getName(), request.getCcno(), request.getCvv2(),
                         request.getExpmm(), request.getExpyyyy());
-                Quote quote = toPay(user, request.getAmount());
+                Quote quote = toPay(user, request.getAmount(), request.getId());
                 String decline = decline(card, request.getCvv2());
                 Payment payment = charge(user, quote, "card", decline);
                 if (decline == null && "true".equalsIgnoreCase(trim(request.getSavecard()))) {
@@ -537,7 +537,7 @@ public final class QWStore {
                 User user = authenticate(request);
                 Card card = savedCard(user, request.getCard_id());
                 String cvv = required(request.getCvv2(), "Please enter the CVV.");
-                Quote quote = toPay(user, request.getAmount());
+                Quote quote = toPay(user, request.getAmount(), request.getId());
                 String decline = decline(card, cvv);
                 Payment payment = charge(user, quote, "card", decline);
                 response.setPaymentid(payment.id);
@@ -555,7 +555,7 @@ public final class QWStore {
             try {
                 User user = authenticate(request);
                 Bank bank = bank(request.getNetbankingcode());
-                Quote quote = toPay(user, request.getAmount());
+                Quote quote = toPay(user, request.getAmount(), null);
                 String decline = decline(bank);
                 Payment payment = charge(user, quote, "netbanking", decline);
                 response.setPaymentid(payment.id);
@@ -750,12 +750,23 @@ public final class QWStore {
     }
 
     /**
-     * The amount a card or bank payment charges: the one sent, or, when none is sent, what is left
-     * of the payment in progress. A charge of exactly that amount settles the payment in progress;
-     * any other amount is a payment on its own.
+     * The amount a card or bank payment charges. With a payment id: what is left to pay on that
+     * pending payment, which the charge settles. Otherwise the amount sent: a charge of exactly
+     * what is left of the payment in progress settles it; any other amount is a payment on its own.
      */
-    private static Quote toPay(User user, String amount) throws Refusal {
+    private static Quote toPay(User user, String amount, String id) throws Refusal {
         Purchase inProgress = state().purchases.get(user.id);
+        if (trim(id) != null) {
+            Purchase purchase = purchase(user, null, null, id, null);
+            if (inProgress != null && inProgress.sameAs(purchase)) {
+                purchase.tip = inProgress.tip;
+            }
+            Quote quote = quote(user, purchase);
+            if (quote.topay.signum() == 0) {
+                throw new Refusal("Nothing is left to pay: your wallet covers this payment.");
+            }
+            return quote;
+        }
         Quote quote = null;
         if (inProgress != null) {
             try {
@@ -769,15 +780,6 @@ public final class QWStore {
             if (quote == null) {
                 state().purchases.remove(user.id);
             }
-        }
-        if (trim(amount) == null) {
-            if (quote == null) {
-                throw new Refusal("Invalid amount.");
-            }
-            if (quote.topay.signum() == 0) {
-                throw new Refusal("Nothing is left to pay: your wallet covers this payment.");
-            }
-            return quote;
         }
         BigDecimal value = amount(amount);
         if (quote != null && quote.topay.compareTo(value) == 0) {

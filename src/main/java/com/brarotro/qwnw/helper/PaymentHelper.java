@@ -177,6 +177,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
             request.setExpmm(bundle.getString("mm"));
             request.setExpyyyy(bundle.getString("yyyy"));
             request.setAmount(bundle.getString("amount"));
+            request.setId(bundle.getString("paymentid"));
             request.setSavecard(bundle.getString("savecard"));
 
 
@@ -229,8 +230,8 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
 
 
     /**
-     * Pays with a stored card identified by "cardid", sending only the cvv and amount alongside
-     * it. A null bundle is reported as a failure.
+     * Pays with a stored card identified by "cardid", sending only the cvv, amount and payment id
+     * alongside it. A null bundle is reported as a failure.
      */
     @Background
     public void paymentUsingSavedCard(PaymentListener.PaymentUsingSavedCardListener paymentUsingSaveCardListener, Bundle cardBundle, Context context)    {
@@ -242,10 +243,11 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
             QWSDK qwsdk = commonHelper.qwsdkInit(qwpars,context);
 
             PaymentUsingSavedPaymentCardRequest request = (PaymentUsingSavedPaymentCardRequest) commonHelper.initRequest(qwpars, new PaymentUsingSavedPaymentCardRequest());
-            // Only the cvv, card id and amount are taken from the bundle for a stored card.
+            // Only the cvv, card id, amount and payment id are taken from the bundle.
             request.setCvv2(cardBundle.getString("cvv"));
             request.setCard_id(cardBundle.getString("cardid"));
             request.setAmount(cardBundle.getString("amount"));
+            request.setId(cardBundle.getString("paymentid"));
 
             try {
                 PaymentUsingSavedPaymentCardResponse response = qwsdk.paymentUsingSavedPaymentCard(request);

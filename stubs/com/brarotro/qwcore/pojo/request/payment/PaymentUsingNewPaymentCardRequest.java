@@ -11,6 +11,8 @@ public class PaymentUsingNewPaymentCardRequest extends BaseRequest {
     private String expmm;
     private String expyyyy;
     private String amount;
+    /** The pending payment (a bill) this pays; when given, the amount left to pay on it is charged. */
+    private String id;
     private String savecard;
 
     public String getName() {
@@ -59,6 +61,14 @@ public class PaymentUsingNewPaymentCardRequest extends BaseRequest {
 
     public void setAmount(String amount) {
         this.amount = amount;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getSavecard() {

@@ -8,6 +8,8 @@ public class PaymentUsingSavedPaymentCardRequest extends BaseRequest {
     private String cvv2;
     private String card_id;
     private String amount;
+    /** The pending payment (a bill) this pays; when given, the amount left to pay on it is charged. */
+    private String id;
 
     public String getCvv2() {
         return cvv2;
@@ -31,5 +33,13 @@ public class PaymentUsingSavedPaymentCardRequest extends BaseRequest {
 
     public void setAmount(String amount) {
         this.amount = amount;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -309,8 +309,9 @@ public class HowToPayActivity extends BaseActivity implements PaymentListener.Fi
     }
 
     /**
-     * The request code follows the action, and "quikpayment" also forwards its payment id. Any
-     * other action, including the network ones, only logs and opens nothing.
+     * The request code follows the action, and "quikpayment" also forwards its payment id. The
+     * network payments of a place or a typed QuikID pay as "payment". Any other action only logs
+     * and opens nothing.
      */
     void showPaymentOptions(FindModesOfPaymentResponse response) {
         Intent mainIntent = new Intent(this, CardViewActivity_.class);
@@ -321,7 +322,8 @@ public class HowToPayActivity extends BaseActivity implements PaymentListener.Fi
             bundle.putString("amount", response.getTopay());
         }
         bundle.putParcelable("qwParams", qwParams);
-        if ("payment".equalsIgnoreCase(mAction)) {
+        if ("payment".equalsIgnoreCase(mAction) || "payment_qwnetwork".equalsIgnoreCase(mAction)
+                || "quikid_manual_payment_qwnetwork".equalsIgnoreCase(mAction)) {
             bundle.putString("action", "payment");
             mainIntent.putExtras(bundle);
             startActivityForResult(mainIntent, QWConstants.PAYMENT_REQUEST_CODE);
