@@ -413,7 +413,6 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
             extras.putParcelable("placebean", Parcels.wrap(placeBean));
             intent.putExtras(extras);
             startActivityForResult(intent, PLACE_INFO_REQUEST_CODE);
-            finish();
         } else {
             Toast.makeText(QuikIdNetActivity.this, "No bill found", Toast.LENGTH_LONG).show();
 
@@ -478,7 +477,6 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
         extras.putBoolean("source_netwoek", true);
         qwIntent.putExtras(extras);
         startActivityForResult(qwIntent, QRCODE_PAYMENT_REQUEST_CODE);
-        finish();
     }
 
     /**
