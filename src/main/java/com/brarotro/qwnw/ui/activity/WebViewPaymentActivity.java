@@ -16,9 +16,7 @@ import android.widget.Toast;
 
 import com.brarotro.qwcore.QWSDK;
 import com.brarotro.qwcore.pojo.response.common.BaseResponse;
-import com.brarotro.qwcore.pojo.response.payment.PaymentUsingNetBankingResponse;
-import com.brarotro.qwcore.pojo.response.payment.PaymentUsingNewPaymentCardResponse;
-import com.brarotro.qwcore.pojo.response.payment.PaymentUsingSavedPaymentCardResponse;
+import com.brarotro.qwcore.pojo.response.payment.GatewayResponse;
 import com.brarotro.qwcore.pojo.response.payment.RechargePrepaidCardUsingNetBankingResponse;
 import com.brarotro.qwcore.pojo.response.payment.RechargePrepaidCardUsingNewPaymentCardResponse;
 import com.brarotro.qwcore.pojo.response.payment.RechargePrepaidCardUsingSavedPaymentCardResponse;
@@ -161,37 +159,11 @@ public class WebViewPaymentActivity extends BaseActivity {
     }
 
     static String getHtml(BaseResponse response) {
-        if (response instanceof PaymentUsingNewPaymentCardResponse) {
-            return ((PaymentUsingNewPaymentCardResponse) response).getHtml();
-        } else if (response instanceof PaymentUsingSavedPaymentCardResponse) {
-            return ((PaymentUsingSavedPaymentCardResponse) response).getHtml();
-        } else if (response instanceof PaymentUsingNetBankingResponse) {
-            return ((PaymentUsingNetBankingResponse) response).getHtml();
-        } else if (response instanceof RechargePrepaidCardUsingSavedPaymentCardResponse) {
-            return ((RechargePrepaidCardUsingSavedPaymentCardResponse) response).getHtml();
-        } else if (response instanceof RechargePrepaidCardUsingNewPaymentCardResponse) {
-            return ((RechargePrepaidCardUsingNewPaymentCardResponse) response).getHtml();
-        } else if (response instanceof RechargePrepaidCardUsingNetBankingResponse) {
-            return ((RechargePrepaidCardUsingNetBankingResponse) response).getHtml();
-        }
-        return null;
+        return response instanceof GatewayResponse ? ((GatewayResponse) response).getHtml() : null;
     }
 
     static String getPaymentid(BaseResponse response) {
-        if (response instanceof PaymentUsingNewPaymentCardResponse) {
-            return ((PaymentUsingNewPaymentCardResponse) response).getPaymentid();
-        } else if (response instanceof PaymentUsingSavedPaymentCardResponse) {
-            return ((PaymentUsingSavedPaymentCardResponse) response).getPaymentid();
-        } else if (response instanceof PaymentUsingNetBankingResponse) {
-            return ((PaymentUsingNetBankingResponse) response).getPaymentid();
-        } else if (response instanceof RechargePrepaidCardUsingSavedPaymentCardResponse) {
-            return ((RechargePrepaidCardUsingSavedPaymentCardResponse) response).getPaymentid();
-        } else if (response instanceof RechargePrepaidCardUsingNewPaymentCardResponse) {
-            return ((RechargePrepaidCardUsingNewPaymentCardResponse) response).getPaymentid();
-        } else if (response instanceof RechargePrepaidCardUsingNetBankingResponse) {
-            return ((RechargePrepaidCardUsingNetBankingResponse) response).getPaymentid();
-        }
-        return null;
+        return response instanceof GatewayResponse ? ((GatewayResponse) response).getPaymentid() : null;
     }
 
     @Override
