@@ -69,11 +69,9 @@ public class QWSDK {
     static final String MAKING_NETWORK_REQUEST = "making_network_request";
     static final String NETWORK_REQUEST_COMPLETED = "network_request_completed";
 
-    private final String env;
     private final Context context;
 
     public QWSDK(String env, Context context) {
-        this.env = env;
         this.context = context;
         Log.d(TAG, "QWSDK env " + env + (context != null ? " with" : " without") + " context");
     }
@@ -90,191 +88,121 @@ public class QWSDK {
         this(null, null);
     }
 
-    public MobileNumberVerificationResponse verifyMobileNumber(final MobileNumberVerificationRequest request) throws QWException {
-        return call(request, new Call<MobileNumberVerificationResponse>() {
-            public MobileNumberVerificationResponse run() {
-                return QWStore.verifyMobileNumber(request);
-            }
-        });
+    public MobileNumberVerificationResponse verifyMobileNumber(MobileNumberVerificationRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.verifyMobileNumber(request));
     }
 
-    public VerifyOTPResponse verifyOTP(final VerifyOTPRequest request) throws QWException {
-        return call(request, new Call<VerifyOTPResponse>() {
-            public VerifyOTPResponse run() {
-                return QWStore.verifyOTP(request);
-            }
-        });
+    public VerifyOTPResponse verifyOTP(VerifyOTPRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.verifyOTP(request));
     }
 
-    public AllCardsResponse getCards(final AllCardsRequest request) throws QWException {
-        return call(request, new Call<AllCardsResponse>() {
-            public AllCardsResponse run() {
-                return QWStore.getCards(request);
-            }
-        });
+    public AllCardsResponse getCards(AllCardsRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.getCards(request));
     }
 
-    public DeleteCardResponse deleteCard(final DeleteCardRequest request) throws QWException {
-        return call(request, new Call<DeleteCardResponse>() {
-            public DeleteCardResponse run() {
-                return QWStore.deleteCard(request);
-            }
-        });
+    public DeleteCardResponse deleteCard(DeleteCardRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.deleteCard(request));
     }
 
-    public PlacesResponse getPlaces(final PlacesRequest request) throws QWException {
-        return call(request, new Call<PlacesResponse>() {
-            public PlacesResponse run() {
-                return QWStore.getPlaces(request);
-            }
-        });
+    public PlacesResponse getPlaces(PlacesRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.getPlaces(request));
     }
 
-    public PlaceResponse getPlace(final String placeId) throws QWException {
-        return call(placeId, new Call<PlaceResponse>() {
-            public PlaceResponse run() {
-                return QWStore.getPlace(placeId);
-            }
-        });
+    public PlaceResponse getPlace(String placeId) throws QWException {
+        begin(placeId);
+        return end(QWStore.getPlace(placeId));
     }
 
-    public CheckinResponse checkin(final CheckinRequest request) throws QWException {
-        return call(request, new Call<CheckinResponse>() {
-            public CheckinResponse run() {
-                return QWStore.checkin(request);
-            }
-        });
+    public CheckinResponse checkin(CheckinRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.checkin(request));
     }
 
-    public CheckinResponse checkout(final CheckinRequest request) throws QWException {
-        return call(request, new Call<CheckinResponse>() {
-            public CheckinResponse run() {
-                return QWStore.checkout(request);
-            }
-        });
+    public CheckinResponse checkout(CheckinRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.checkout(request));
     }
 
-    public FindModesOfPaymentResponse findModesOfPayment(final FindModesOfPaymentRequest request) throws QWException {
-        return call(request, new Call<FindModesOfPaymentResponse>() {
-            public FindModesOfPaymentResponse run() {
-                return QWStore.findModesOfPayment(request);
-            }
-        });
+    public FindModesOfPaymentResponse findModesOfPayment(FindModesOfPaymentRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.findModesOfPayment(request));
     }
 
-    public PaymentFullFilledResponse paymentFullFilled(final PaymentFullFilledRequest request) throws QWException {
-        return call(request, new Call<PaymentFullFilledResponse>() {
-            public PaymentFullFilledResponse run() {
-                return QWStore.paymentFullFilled(request);
-            }
-        });
+    public PaymentFullFilledResponse paymentFullFilled(PaymentFullFilledRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.paymentFullFilled(request));
     }
 
-    public BillResponse requestBill(final BillRequest request) throws QWException {
-        return call(request, new Call<BillResponse>() {
-            public BillResponse run() {
-                return QWStore.requestBill(request);
-            }
-        });
+    public BillResponse requestBill(BillRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.requestBill(request));
     }
 
-    public PaymentByHashResponse getPaymentByHash(final String paymentHash) throws QWException {
-        return call(paymentHash, new Call<PaymentByHashResponse>() {
-            public PaymentByHashResponse run() {
-                return QWStore.getPaymentByHash(paymentHash);
-            }
-        });
+    public PaymentByHashResponse getPaymentByHash(String paymentHash) throws QWException {
+        begin(paymentHash);
+        return end(QWStore.getPaymentByHash(paymentHash));
     }
 
-    public DropPaymentResponse dropPayment(final DropPaymentRequest request) throws QWException {
-        return call(request, new Call<DropPaymentResponse>() {
-            public DropPaymentResponse run() {
-                return QWStore.dropPayment(request);
-            }
-        });
+    public DropPaymentResponse dropPayment(DropPaymentRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.dropPayment(request));
     }
 
-    public PaymentUsingNewPaymentCardResponse paymentUsingNewPaymentCard(final PaymentUsingNewPaymentCardRequest request) throws QWException {
-        return call(request, new Call<PaymentUsingNewPaymentCardResponse>() {
-            public PaymentUsingNewPaymentCardResponse run() {
-                return QWStore.paymentUsingNewPaymentCard(request);
-            }
-        });
+    public PaymentUsingNewPaymentCardResponse paymentUsingNewPaymentCard(PaymentUsingNewPaymentCardRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.paymentUsingNewPaymentCard(request));
     }
 
-    public PaymentUsingSavedPaymentCardResponse paymentUsingSavedPaymentCard(final PaymentUsingSavedPaymentCardRequest request) throws QWException {
-        return call(request, new Call<PaymentUsingSavedPaymentCardResponse>() {
-            public PaymentUsingSavedPaymentCardResponse run() {
-                return QWStore.paymentUsingSavedPaymentCard(request);
-            }
-        });
+    public PaymentUsingSavedPaymentCardResponse paymentUsingSavedPaymentCard(PaymentUsingSavedPaymentCardRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.paymentUsingSavedPaymentCard(request));
     }
 
-    public PaymentUsingNetBankingResponse paymentUsingNetBanking(final PaymentUsingNetBankingRequest request) throws QWException {
-        return call(request, new Call<PaymentUsingNetBankingResponse>() {
-            public PaymentUsingNetBankingResponse run() {
-                return QWStore.paymentUsingNetBanking(request);
-            }
-        });
+    public PaymentUsingNetBankingResponse paymentUsingNetBanking(PaymentUsingNetBankingRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.paymentUsingNetBanking(request));
     }
 
-    public RechargePrepaidCardUsingSavedPaymentCardResponse rechargePrepaidCardUsingSavedPaymentCard(final RechargePrepaidCardUsingSavedPaymentCardRequest request) throws QWException {
-        return call(request, new Call<RechargePrepaidCardUsingSavedPaymentCardResponse>() {
-            public RechargePrepaidCardUsingSavedPaymentCardResponse run() {
-                return QWStore.rechargePrepaidCardUsingSavedPaymentCard(request);
-            }
-        });
+    public RechargePrepaidCardUsingSavedPaymentCardResponse rechargePrepaidCardUsingSavedPaymentCard(RechargePrepaidCardUsingSavedPaymentCardRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.rechargePrepaidCardUsingSavedPaymentCard(request));
     }
 
-    public RechargePrepaidCardUsingNewPaymentCardResponse rechargePrepaidCardUsingNewPaymentCard(final RechargePrepaidCardUsingNewPaymentCardRequest request) throws QWException {
-        return call(request, new Call<RechargePrepaidCardUsingNewPaymentCardResponse>() {
-            public RechargePrepaidCardUsingNewPaymentCardResponse run() {
-                return QWStore.rechargePrepaidCardUsingNewPaymentCard(request);
-            }
-        });
+    public RechargePrepaidCardUsingNewPaymentCardResponse rechargePrepaidCardUsingNewPaymentCard(RechargePrepaidCardUsingNewPaymentCardRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.rechargePrepaidCardUsingNewPaymentCard(request));
     }
 
-    public RechargePrepaidCardUsingNetBankingResponse rechargePrepaidCardUsingNetBanking(final RechargePrepaidCardUsingNetBankingRequest request) throws QWException {
-        return call(request, new Call<RechargePrepaidCardUsingNetBankingResponse>() {
-            public RechargePrepaidCardUsingNetBankingResponse run() {
-                return QWStore.rechargePrepaidCardUsingNetBanking(request);
-            }
-        });
+    public RechargePrepaidCardUsingNetBankingResponse rechargePrepaidCardUsingNetBanking(RechargePrepaidCardUsingNetBankingRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.rechargePrepaidCardUsingNetBanking(request));
     }
 
-    public BaseResponse reportIssue(final ReportIssueRequest request) throws QWException {
-        return call(request, new Call<BaseResponse>() {
-            public BaseResponse run() {
-                return QWStore.reportIssue(request);
-            }
-        });
+    public BaseResponse reportIssue(ReportIssueRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.reportIssue(request));
     }
 
-    public BaseResponse rejectPayment(final RejectPaymentRequest request) throws QWException {
-        return call(request, new Call<BaseResponse>() {
-            public BaseResponse run() {
-                return QWStore.rejectPayment(request);
-            }
-        });
+    public BaseResponse rejectPayment(RejectPaymentRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.rejectPayment(request));
     }
 
-    public PendingPaymentsResponse getPendingPayments(final PendingPaymentsRequest request) throws QWException {
-        return call(request, new Call<PendingPaymentsResponse>() {
-            public PendingPaymentsResponse run() {
-                return QWStore.getPendingPayments(request);
-            }
-        });
-    }
-
-    private interface Call<T> {
-        T run();
+    public PendingPaymentsResponse getPendingPayments(PendingPaymentsRequest request) throws QWException {
+        begin(request);
+        return end(QWStore.getPendingPayments(request));
     }
 
     /**
-     * Throws where a real client would (no request, no connectivity); otherwise runs the call,
-     * bracketed by the progress broadcasts and events when a context was given.
+     * Throws where a real client would (no request, no connectivity); otherwise, given a context,
+     * announces the call with the progress broadcast and event.
      */
-    private <T> T call(Object request, Call<T> call) throws QWException {
+    private void begin(Object request) throws QWException {
         if (request == null) {
             throw new QWException("Invalid request: the request is null.");
         }
@@ -282,13 +210,13 @@ public class QWSDK {
             throw new QWException("No internet connection. Please check your network and try again.");
         }
         progress(true);
-        try {
-            T response = call.run();
-            Log.d(TAG, response + "");
-            return response;
-        } finally {
-            progress(false);
-        }
+    }
+
+    /** Ends a call begun by begin(): the closing broadcast and event, then the reply. */
+    private <T> T end(T response) {
+        progress(false);
+        Log.d(TAG, response + "");
+        return response;
     }
 
     private void progress(boolean start) {

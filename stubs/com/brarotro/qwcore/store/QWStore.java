@@ -40,6 +40,7 @@ import com.brarotro.qwcore.pojo.response.common.PrepaidCard;
 import com.brarotro.qwcore.pojo.response.payment.BillResponse;
 import com.brarotro.qwcore.pojo.response.payment.DropPaymentResponse;
 import com.brarotro.qwcore.pojo.response.payment.FindModesOfPaymentResponse;
+import com.brarotro.qwcore.pojo.response.payment.GatewayResponse;
 import com.brarotro.qwcore.pojo.response.payment.PaymentByHashResponse;
 import com.brarotro.qwcore.pojo.response.payment.PaymentFullFilledResponse;
 import com.brarotro.qwcore.pojo.response.payment.PaymentUsingNetBankingResponse;
@@ -59,11 +60,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -74,8 +75,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
 
 public final class QWStore {
     private static final String TAG = QWStore.class.getName();
@@ -91,11 +95,17 @@ public final class QWStore {
     static final String PAID = "paid";
     static final String FAILED = "failed";
 
+    private static final BigDecimal ZERO = new BigDecimal("0.00");
     private static final BigDecimal MAX_AMOUNT = new BigDecimal("100000.00");
     private static final int MAX_OTP_ATTEMPTS = 3;
     private static final double EARTH_RADIUS_KM = 6371.0;
+    /** Card networks the gateway takes, by the whole card number. */
+    private static final String[][] NETWORKS = {
+            {"amex", "3[47][0-9]{13}"},
+            {"visa", "4([0-9]{12}|[0-9]{15}|[0-9]{18})"},
+            {"mastercard", "(5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{12}"},
+            {"rupay", "(60|65|81|82)[0-9]{14}|508[0-9]{13}"}};
 
-    private static final Object LOCK = new Object();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static State state;
 
@@ -103,10 +113,8 @@ public final class QWStore {
     }
 
     /** Drops every change and reloads the seed (the test hook). */
-    public static void reset() {
-        synchronized (LOCK) {
-            state = load();
-        }
+    public static synchronized void reset() {
+        state = load();
     }
 
     private static State state() {
@@ -116,131 +124,137 @@ public final class QWStore {
         return state;
     }
 
-    // ---------------------------------------------------------------- login by phone number
+    /** One call to the service: run() fills the reply and returns its message, or refuses. */
+    private abstract static class Call<T extends BaseResponse> {
+        final T response;
 
-    public static MobileNumberVerificationResponse verifyMobileNumber(MobileNumberVerificationRequest request) {
-        MobileNumberVerificationResponse response = new MobileNumberVerificationResponse();
-        synchronized (LOCK) {
-            String mobile = trim(request.getMobile());
-            if (mobile == null || !mobile.matches("[1-9][0-9]{9}")) {
-                return fail(response, "Invalid mobile number. Enter the 10 digit number.");
-            }
-            Login login = new Login();
-            login.mobile = mobile;
-            login.otp = digits(6);
-            String token = hex(16);
-            state().logins.put(token, login);
-            // The stand-in of the SMS that carries the OTP.
-            Log.i(SMS_TAG, "OTP " + login.otp + " sent to " + mobile);
-            response.setToken(token);
-            return succeed(response, "OTP sent to XXXXXX" + mobile.substring(6) + ".");
+        Call(T response) {
+            this.response = response;
         }
+
+        abstract String run() throws Refusal;
     }
 
-    public static VerifyOTPResponse verifyOTP(VerifyOTPRequest request) {
-        VerifyOTPResponse response = new VerifyOTPResponse();
-        synchronized (LOCK) {
-            State s = state();
-            String token = trim(request.getToken());
-            Login login = token == null ? null : s.logins.get(token);
-            if (login == null) {
-                return fail(response, "Invalid or expired token. Request a new OTP.");
-            }
-            String otp = trim(request.getOtp());
-            if (otp == null || !equal(otp, login.otp)) {
-                login.attempts++;
-                if (login.attempts >= MAX_OTP_ATTEMPTS) {
-                    s.logins.remove(token);
-                    return fail(response, "Incorrect OTP entered too many times. Request a new OTP.");
-                }
-                return fail(response, "Incorrect OTP.");
-            }
-            s.logins.remove(token);
-            User user = userByMobile(login.mobile);
-            if (user == null) {
-                // First login with this number: the user is registered with no credits.
-                user = new User();
-                user.id = nextId();
-                user.passphrase = hex(8);
-                user.mobile = login.mobile;
-                user.credits = money("0");
-                s.users.put(user.id, user);
-            }
-            response.setMobile(user.mobile);
-            response.setId(user.id);
-            return succeed(response, "Mobile number verified.");
+    /** Runs one call at a time: a "success" reply with its message, or a "failure" one with the refusal's. */
+    private static synchronized <T extends BaseResponse> T serve(Call<T> call) {
+        T response = call.response;
+        try {
+            response.setMessage(call.run());
+            response.setStatus(SUCCESS);
+        } catch (Refusal e) {
+            Log.d(TAG, response.getClass().getSimpleName() + " failed: " + e.getMessage());
+            response.setStatus(FAILURE);
+            response.setMessage(e.getMessage());
         }
+        return response;
+    }
+
+    // ---------------------------------------------------------------- login by phone number
+
+    public static MobileNumberVerificationResponse verifyMobileNumber(final MobileNumberVerificationRequest request) {
+        return serve(new Call<MobileNumberVerificationResponse>(new MobileNumberVerificationResponse()) {
+            String run() throws Refusal {
+                String mobile = trim(request.getMobile());
+                refuseIf(mobile == null || !mobile.matches("[1-9][0-9]{9}"),
+                        "Invalid mobile number. Enter the 10 digit number.");
+                Login login = new Login(mobile, digits(6));
+                String token = hex(16);
+                state().logins.put(token, login);
+                // The stand-in of the SMS that carries the OTP.
+                Log.i(SMS_TAG, "OTP " + login.otp + " sent to " + mobile);
+                response.setToken(token);
+                return "OTP sent to XXXXXX" + mobile.substring(6) + ".";
+            }
+        });
+    }
+
+    public static VerifyOTPResponse verifyOTP(final VerifyOTPRequest request) {
+        return serve(new Call<VerifyOTPResponse>(new VerifyOTPResponse()) {
+            String run() throws Refusal {
+                Map<String, Login> logins = state().logins;
+                String token = trim(request.getToken());
+                Login login = logins.get(token);
+                refuseIf(login == null, "Invalid or expired token. Request a new OTP.");
+                String otp = trim(request.getOtp());
+                if (otp == null || !equal(otp, login.otp)) {
+                    if (++login.attempts >= MAX_OTP_ATTEMPTS) {
+                        logins.remove(token);
+                        throw new Refusal("Incorrect OTP entered too many times. Request a new OTP.");
+                    }
+                    throw new Refusal("Incorrect OTP.");
+                }
+                logins.remove(token);
+                User user = userByMobile(login.mobile);
+                if (user == null) {
+                    // First login with this number: the user is registered with no credits.
+                    user = new User(nextId(), hex(8), login.mobile, ZERO);
+                    state().users.put(user.id, user);
+                }
+                response.setMobile(user.mobile);
+                response.setId(user.id);
+                return "Mobile number verified.";
+            }
+        });
     }
 
     // ---------------------------------------------------------------- cards
 
-    public static AllCardsResponse getCards(AllCardsRequest request) {
-        AllCardsResponse response = new AllCardsResponse();
-        synchronized (LOCK) {
-            try {
+    public static AllCardsResponse getCards(final AllCardsRequest request) {
+        return serve(new Call<AllCardsResponse>(new AllCardsResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
                 List<PrepaidCard> prepaidCards = new ArrayList<>();
                 for (Prepaid prepaid : state().prepaids.values()) {
                     if (prepaid.userid.equals(user.id)) {
-                        prepaidCards.add(prepaidCard(prepaid));
+                        prepaidCards.add(prepaid.bean());
                     }
                 }
                 List<PaymentCard> paymentCards = new ArrayList<>();
                 for (Card card : state().cards.values()) {
                     if (card.userid.equals(user.id)) {
-                        paymentCards.add(paymentCard(card));
+                        paymentCards.add(card.bean());
                     }
                 }
                 response.setPrepaidcards(prepaidCards);
                 response.setPaymentcards(paymentCards);
-                return succeed(response, (prepaidCards.size() + paymentCards.size()) + " cards found.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return (prepaidCards.size() + paymentCards.size()) + " cards found.";
             }
-        }
+        });
     }
 
-    public static DeleteCardResponse deleteCard(DeleteCardRequest request) {
-        DeleteCardResponse response = new DeleteCardResponse();
-        synchronized (LOCK) {
-            try {
-                User user = authenticate(request);
-                Card card = savedCard(user, request.getCard_id());
+    public static DeleteCardResponse deleteCard(final DeleteCardRequest request) {
+        return serve(new Call<DeleteCardResponse>(new DeleteCardResponse()) {
+            String run() throws Refusal {
+                Card card = savedCard(authenticate(request), request.getCard_id());
                 state().cards.remove(card.id);
                 response.setCardid(card.id);
-                return succeed(response, "Card ending " + tail(card.number) + " deleted.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return "Card ending " + tail(card.number) + " deleted.";
             }
-        }
+        });
     }
 
     // ---------------------------------------------------------------- places
 
-    public static PlacesResponse getPlaces(PlacesRequest request) {
-        PlacesResponse response = new PlacesResponse();
-        synchronized (LOCK) {
-            try {
-                User user = authenticate(request);
+    public static PlacesResponse getPlaces(final PlacesRequest request) {
+        return serve(new Call<PlacesResponse>(new PlacesResponse()) {
+            String run() throws Refusal {
+                Set<Integer> checkins = checkinsOf(authenticate(request));
                 Double latitude = coordinate(request.getLatitude(), 90);
                 Double longitude = coordinate(request.getLongitude(), 180);
-                Map<Integer, Checkin> checkins = checkinsOf(user);
                 List<PlaceBean> places = new ArrayList<>();
-                List<OffersBean> offers = new ArrayList<>();
-                List<String> offerIds = new ArrayList<>();
+                Map<String, OffersBean> offers = new LinkedHashMap<>();
                 for (Place place : state().places.values()) {
                     float distance = 0;
                     if (latitude != null && longitude != null && place.latitude != null && place.longitude != null) {
                         distance = (float) haversine(latitude, longitude, place.latitude, place.longitude);
                     }
-                    PlaceBean bean = placeBean(place, false, distance);
-                    bean.setCheckedIn(checkins.containsKey(Integer.valueOf(place.id)));
+                    PlaceBean bean = place.bean(false, distance);
+                    bean.setCheckedIn(checkins.contains(Integer.valueOf(place.id)));
                     places.add(bean);
                     for (String offerId : place.offers) {
                         Offer offer = state().offers.get(offerId);
-                        if (offer != null && !offerIds.contains(offerId)) {
-                            offerIds.add(offerId);
-                            offers.add(offersBean(offer));
+                        if (offer != null && !offers.containsKey(offerId)) {
+                            offers.put(offerId, offer.bean());
                         }
                     }
                 }
@@ -253,105 +267,70 @@ public final class QWStore {
                     }
                 });
                 response.setPlaces(places);
-                response.setOfferdetails(offers);
-                response.setCheckins(new ArrayList<>(checkins.keySet()));
-                return succeed(response, places.size() + " places found.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                response.setOfferdetails(new ArrayList<>(offers.values()));
+                response.setCheckins(new ArrayList<>(checkins));
+                return places.size() + " places found.";
             }
-        }
+        });
     }
 
     /** No credentials travel with this call: the place is answered as anyone sees it. */
-    public static PlaceResponse getPlace(String placeId) {
-        PlaceResponse response = new PlaceResponse();
-        synchronized (LOCK) {
-            try {
-                response.setPlace(placeBean(place(placeId), true, 0));
-                return succeed(response, "Place found.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+    public static PlaceResponse getPlace(final String placeId) {
+        return serve(new Call<PlaceResponse>(new PlaceResponse()) {
+            String run() throws Refusal {
+                response.setPlace(place(placeId).bean(true, 0));
+                return "Place found.";
             }
-        }
+        });
     }
 
-    public static CheckinResponse checkin(CheckinRequest request) {
-        CheckinResponse response = new CheckinResponse();
-        synchronized (LOCK) {
-            try {
-                User user = authenticate(request);
+    public static CheckinResponse checkin(final CheckinRequest request) {
+        return serve(new Call<CheckinResponse>(new CheckinResponse()) {
+            String run() throws Refusal {
+                Set<Integer> checkins = checkinsOf(authenticate(request));
                 Place place = place(String.valueOf(request.getOutletid()));
-                Map<Integer, Checkin> checkins = checkinsOf(user);
-                Integer outletid = Integer.valueOf(place.id);
-                if (checkins.containsKey(outletid)) {
-                    throw new Refusal("You are already checked in at " + place.retailername + " " + place.name + ".");
-                }
-                Checkin checkin = new Checkin();
-                checkin.type = trim(request.getType());
-                checkin.tablenumber = trim(request.getTablenumber());
+                refuseIf(checkins.contains(Integer.valueOf(place.id)),
+                        "You are already checked in at " + place.title() + ".");
+                String tablenumber = trim(request.getTablenumber());
                 if ("Y".equals(place.tablepay)) {
                     // Table orders: the table is needed, and the OTP is shown to the waiter.
-                    if (checkin.tablenumber == null) {
-                        throw new Refusal("Please enter your table number.");
-                    }
-                    checkin.otp = digits(4);
+                    refuseIf(tablenumber == null, "Please enter your table number.");
+                    response.setOtp(digits(4));
                 }
-                checkins.put(outletid, checkin);
-                response.setOtp(checkin.otp);
-                return succeed(response, "Checked in at " + place.retailername + " " + place.name
-                        + (checkin.tablenumber != null ? ", table " + checkin.tablenumber : "") + ".");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                checkins.add(Integer.valueOf(place.id));
+                return "Checked in at " + place.title() + (tablenumber != null ? ", table " + tablenumber : "") + ".";
             }
-        }
+        });
     }
 
-    public static CheckinResponse checkout(CheckinRequest request) {
-        CheckinResponse response = new CheckinResponse();
-        synchronized (LOCK) {
-            try {
-                User user = authenticate(request);
+    public static CheckinResponse checkout(final CheckinRequest request) {
+        return serve(new Call<CheckinResponse>(new CheckinResponse()) {
+            String run() throws Refusal {
+                Set<Integer> checkins = checkinsOf(authenticate(request));
                 Place place = place(String.valueOf(request.getOutletid()));
-                if (checkinsOf(user).remove(Integer.valueOf(place.id)) == null) {
-                    throw new Refusal("You are not checked in at " + place.retailername + " " + place.name + ".");
-                }
-                return succeed(response, "Checked out from " + place.retailername + " " + place.name + ".");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                refuseIf(!checkins.remove(Integer.valueOf(place.id)), "You are not checked in at " + place.title() + ".");
+                return "Checked out from " + place.title() + ".";
             }
-        }
+        });
     }
 
-    public static BaseResponse reportIssue(ReportIssueRequest request) {
-        BaseResponse response = new BaseResponse();
-        synchronized (LOCK) {
-            try {
-                User user = authenticate(request);
+    public static BaseResponse reportIssue(final ReportIssueRequest request) {
+        return serve(new Call<BaseResponse>(new BaseResponse()) {
+            String run() throws Refusal {
+                authenticate(request);
                 Place place = place(request.getOutletid());
-                String message = trim(request.getMessage());
-                if (message == null) {
-                    throw new Refusal("Please describe the issue.");
-                }
-                Issue issue = new Issue();
-                issue.id = nextId();
-                issue.userid = user.id;
-                issue.outletid = place.id;
-                issue.message = message;
-                state().issues.add(issue);
-                return succeed(response, "Your issue with " + place.retailername + " " + place.name
-                        + " has been reported. Reference " + issue.id + ".");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                required(request.getMessage(), "Please describe the issue.");
+                // The issue itself is not kept: nothing reads it back.
+                return "Your issue with " + place.title() + " has been reported. Reference " + nextId() + ".";
             }
-        }
+        });
     }
 
     // ---------------------------------------------------------------- bills and wallet payments
 
-    public static FindModesOfPaymentResponse findModesOfPayment(FindModesOfPaymentRequest request) {
-        FindModesOfPaymentResponse response = new FindModesOfPaymentResponse();
-        synchronized (LOCK) {
-            try {
+    public static FindModesOfPaymentResponse findModesOfPayment(final FindModesOfPaymentRequest request) {
+        return serve(new Call<FindModesOfPaymentResponse>(new FindModesOfPaymentResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
                 Purchase purchase = purchase(user, request.getAmount(), request.getTip(), request.getId(),
                         request.getOutletid());
@@ -362,67 +341,47 @@ public final class QWStore {
                 response.setTopay(text(quote.topay));
                 response.setFulfilled(String.valueOf(quote.topay.signum() == 0));
                 response.setPayee(quote.place.retailername + "|||" + quote.place.name);
-                return succeed(response, quote.topay.signum() == 0
+                return quote.topay.signum() == 0
                         ? "Your wallet covers this payment."
-                        : "Pay " + text(quote.topay) + " by card or net banking.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                        : "Pay " + text(quote.topay) + " by card or net banking.";
             }
-        }
+        });
     }
 
-    public static PaymentFullFilledResponse paymentFullFilled(PaymentFullFilledRequest request) {
-        PaymentFullFilledResponse response = new PaymentFullFilledResponse();
-        synchronized (LOCK) {
-            try {
+    public static PaymentFullFilledResponse paymentFullFilled(final PaymentFullFilledRequest request) {
+        return serve(new Call<PaymentFullFilledResponse>(new PaymentFullFilledResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                Purchase purchase = purchase(user, request.getAmount(), null, request.getId(), request.getOutletid());
                 // The tip is not sent again: it is the one of the matching payment in progress.
-                Purchase inProgress = state().purchases.get(user.id);
-                if (inProgress != null && inProgress.sameAs(purchase)) {
-                    purchase.tip = inProgress.tip;
-                }
-                Quote quote = quote(user, purchase);
-                if (quote.topay.signum() > 0) {
-                    throw new Refusal("Your wallet does not cover this payment: " + text(quote.topay)
-                            + " is left to pay by card or net banking.");
-                }
-                Payment payment = settle(user, quote, "wallet");
-                response.setPaymentid(payment.id);
+                Quote quote = quote(user, withTipInProgress(user,
+                        purchase(user, request.getAmount(), null, request.getId(), request.getOutletid())));
+                refuseIf(quote.topay.signum() > 0, "Your wallet does not cover this payment: " + text(quote.topay)
+                        + " is left to pay by card or net banking.");
+                response.setPaymentid(settle(user, quote, "wallet").id);
                 response.setRetailername(quote.place.retailername);
-                return succeed(response, "Payment completed successfully.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return "Payment completed successfully.";
             }
-        }
+        });
     }
 
-    public static BillResponse requestBill(BillRequest request) {
-        BillResponse response = new BillResponse();
-        synchronized (LOCK) {
-            try {
+    public static BillResponse requestBill(final BillRequest request) {
+        return serve(new Call<BillResponse>(new BillResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                String key = trim(request.getTerminalkey());
-                Terminal terminal = key == null ? null : state().terminals.get(key);
-                if (terminal == null) {
-                    throw new Refusal("Invalid QR code: no such terminal.");
-                }
+                Terminal terminal = state().terminals.get(trim(request.getTerminalkey()));
+                refuseIf(terminal == null, "Invalid QR code: no such terminal.");
                 Place place = place(terminal.outletid);
-                response.setPlace(placeBean(place, true, 0));
+                response.setPlace(place.bean(true, 0));
                 if (terminal.bill == null) {
-                    return succeed(response, "No bill found.");
+                    return "No bill found.";
                 }
-                Purchase purchase = new Purchase();
-                purchase.placeId = place.id;
-                purchase.amount = terminal.bill;
-                purchase.tip = money("0");
+                Purchase purchase = new Purchase(place.id, null, terminal.bill);
                 Quote quote = quote(user, purchase);
-                if (terminal.walletonly && quote.topay.signum() > 0) {
-                    throw new Refusal("Insufficient wallet balance to complete this payment.");
-                }
-                Payment payment = terminal.paymentId == null ? null : state().payments.get(terminal.paymentId);
+                refuseIf(terminal.walletonly && quote.topay.signum() > 0,
+                        "Insufficient wallet balance to complete this payment.");
+                Payment payment = state().payments.get(terminal.paymentId);
                 if (payment == null || !PENDING.equals(payment.status)) {
-                    payment = newPayment(user, place.id, terminal.bill, "bill", PENDING);
+                    payment = newPayment(user, place.id, terminal.bill, PENDING);
                     payment.terminalkey = terminal.key;
                     terminal.paymentId = payment.id;
                 }
@@ -431,206 +390,174 @@ public final class QWStore {
                 purchase.paymentId = payment.id;
                 quote.payment = payment;
                 state().purchases.put(user.id, purchase);
-                response.setPayment(paymentBean(payment));
+                response.setPayment(payment.bean());
                 response.setHowtopay(quote.howtopay());
                 response.setTopay(text(quote.topay));
                 response.setFulfilled(String.valueOf(quote.topay.signum() == 0));
                 response.setPayee(place.retailername + "|||" + place.name);
-                return succeed(response, "Bill of " + text(terminal.bill) + " found.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return "Bill of " + text(terminal.bill) + " found.";
             }
-        }
+        });
     }
 
     /** No credentials travel with this call: the hash itself is the key to the payment. */
-    public static PaymentByHashResponse getPaymentByHash(String paymentHash) {
-        PaymentByHashResponse response = new PaymentByHashResponse();
-        synchronized (LOCK) {
-            String hash = trim(paymentHash);
-            for (Payment payment : state().payments.values()) {
-                if (hash != null && equal(hash, payment.hash)) {
-                    response.setPayment(paymentBean(payment));
-                    Place place = payment.outletid == null ? null : state().places.get(payment.outletid);
-                    if (place != null) {
-                        response.setPlace(placeBean(place, true, 0));
+    public static PaymentByHashResponse getPaymentByHash(final String paymentHash) {
+        return serve(new Call<PaymentByHashResponse>(new PaymentByHashResponse()) {
+            String run() throws Refusal {
+                String hash = trim(paymentHash);
+                for (Payment payment : state().payments.values()) {
+                    if (hash != null && equal(hash, payment.hash)) {
+                        response.setPayment(payment.bean());
+                        Place place = state().places.get(payment.outletid);
+                        if (place != null) {
+                            response.setPlace(place.bean(true, 0));
+                        }
+                        return "Payment " + payment.id + " is " + payment.status + ".";
                     }
-                    return succeed(response, "Payment " + payment.id + " is " + payment.status + ".");
                 }
+                throw new Refusal("Payment not found.");
             }
-            return fail(response, "Payment not found.");
-        }
+        });
     }
 
-    public static DropPaymentResponse dropPayment(DropPaymentRequest request) {
-        DropPaymentResponse response = new DropPaymentResponse();
-        synchronized (LOCK) {
-            try {
-                Payment payment = close(authenticate(request), request.getId(), "dropped");
-                response.setId(payment.id);
-                return succeed(response, "Payment " + payment.id + " dropped.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+    public static DropPaymentResponse dropPayment(final DropPaymentRequest request) {
+        return serve(new Call<DropPaymentResponse>(new DropPaymentResponse()) {
+            String run() throws Refusal {
+                response.setId(close(authenticate(request), request.getId(), "dropped").id);
+                return "Payment " + response.getId() + " dropped.";
             }
-        }
+        });
     }
 
-    public static BaseResponse rejectPayment(RejectPaymentRequest request) {
-        BaseResponse response = new BaseResponse();
-        synchronized (LOCK) {
-            try {
-                Payment payment = close(authenticate(request), request.getId(), "rejected");
-                return succeed(response, "Payment " + payment.id + " rejected.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+    public static BaseResponse rejectPayment(final RejectPaymentRequest request) {
+        return serve(new Call<BaseResponse>(new BaseResponse()) {
+            String run() throws Refusal {
+                return "Payment " + close(authenticate(request), request.getId(), "rejected").id + " rejected.";
             }
-        }
+        });
     }
 
-    public static PendingPaymentsResponse getPendingPayments(PendingPaymentsRequest request) {
-        PendingPaymentsResponse response = new PendingPaymentsResponse();
-        synchronized (LOCK) {
-            try {
+    public static PendingPaymentsResponse getPendingPayments(final PendingPaymentsRequest request) {
+        return serve(new Call<PendingPaymentsResponse>(new PendingPaymentsResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
                 List<PaymentBean> payments = new ArrayList<>();
                 for (Payment payment : state().payments.values()) {
                     if (user.id.equals(payment.userid) && PENDING.equals(payment.status)) {
-                        payments.add(paymentBean(payment));
+                        payments.add(payment.bean());
                     }
                 }
                 response.setPayments(payments);
-                return succeed(response, payments.size() + " pending payments.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return payments.size() + " pending payments.";
             }
-        }
+        });
     }
 
-    // ---------------------------------------------------------------- gateway payments
+    // ---------------------------------------------------------------- gateway payments and recharges
 
-    public static PaymentUsingNewPaymentCardResponse paymentUsingNewPaymentCard(PaymentUsingNewPaymentCardRequest request) {
-        PaymentUsingNewPaymentCardResponse response = new PaymentUsingNewPaymentCardResponse();
-        synchronized (LOCK) {
-            try {
+    public static PaymentUsingNewPaymentCardResponse paymentUsingNewPaymentCard(final PaymentUsingNewPaymentCardRequest request) {
+        return serve(new Call<PaymentUsingNewPaymentCardResponse>(new PaymentUsingNewPaymentCardResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                Card card = typedCard(user, request.getName(), request.getCcno(), request.getCvv2(),
-                        request.getExpmm(), request.getExpyyyy());
-                Quote quote = toPay(user, request.getAmount(), request.getId());
-                String decline = decline(card, request.getCvv2());
-                Payment payment = charge(user, quote, "card", decline);
-                if (decline == null && "true".equalsIgnoreCase(trim(request.getSavecard()))) {
-                    save(card);
-                }
-                response.setPaymentid(payment.id);
-                response.setHtml(page(payment, decline, "Payment of " + text(payment.charged) + " successful."));
-                return succeed(response, "Redirecting to the payment gateway.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                Means card = newCard(user, request.getName(), request.getCcno(), request.getCvv2(),
+                        request.getExpmm(), request.getExpyyyy(), request.getSavecard());
+                return pay(response, user, card, request.getAmount(), request.getId());
             }
-        }
+        });
     }
 
-    public static PaymentUsingSavedPaymentCardResponse paymentUsingSavedPaymentCard(PaymentUsingSavedPaymentCardRequest request) {
-        PaymentUsingSavedPaymentCardResponse response = new PaymentUsingSavedPaymentCardResponse();
-        synchronized (LOCK) {
-            try {
+    public static PaymentUsingSavedPaymentCardResponse paymentUsingSavedPaymentCard(final PaymentUsingSavedPaymentCardRequest request) {
+        return serve(new Call<PaymentUsingSavedPaymentCardResponse>(new PaymentUsingSavedPaymentCardResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                Card card = savedCard(user, request.getCard_id());
-                String cvv = required(request.getCvv2(), "Please enter the CVV.");
-                Quote quote = toPay(user, request.getAmount(), request.getId());
-                String decline = decline(card, cvv);
-                Payment payment = charge(user, quote, "card", decline);
-                response.setPaymentid(payment.id);
-                response.setHtml(page(payment, decline, "Payment of " + text(payment.charged) + " successful."));
-                return succeed(response, "Redirecting to the payment gateway.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                Means card = savedCard(user, request.getCard_id(), request.getCvv2());
+                return pay(response, user, card, request.getAmount(), request.getId());
             }
-        }
+        });
     }
 
-    public static PaymentUsingNetBankingResponse paymentUsingNetBanking(PaymentUsingNetBankingRequest request) {
-        PaymentUsingNetBankingResponse response = new PaymentUsingNetBankingResponse();
-        synchronized (LOCK) {
-            try {
+    public static PaymentUsingNetBankingResponse paymentUsingNetBanking(final PaymentUsingNetBankingRequest request) {
+        return serve(new Call<PaymentUsingNetBankingResponse>(new PaymentUsingNetBankingResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                Bank bank = bank(request.getNetbankingcode());
-                Quote quote = toPay(user, request.getAmount(), null);
-                String decline = decline(bank);
-                Payment payment = charge(user, quote, "netbanking", decline);
-                response.setPaymentid(payment.id);
-                response.setHtml(page(payment, decline, "Payment of " + text(payment.charged) + " through "
-                        + bank.name + " successful."));
-                return succeed(response, "Redirecting to " + bank.name + ".");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return pay(response, user, bank(request.getNetbankingcode()), request.getAmount(), null);
             }
-        }
+        });
     }
 
-    public static RechargePrepaidCardUsingSavedPaymentCardResponse rechargePrepaidCardUsingSavedPaymentCard(RechargePrepaidCardUsingSavedPaymentCardRequest request) {
-        RechargePrepaidCardUsingSavedPaymentCardResponse response = new RechargePrepaidCardUsingSavedPaymentCardResponse();
-        synchronized (LOCK) {
-            try {
+    public static RechargePrepaidCardUsingSavedPaymentCardResponse rechargePrepaidCardUsingSavedPaymentCard(final RechargePrepaidCardUsingSavedPaymentCardRequest request) {
+        return serve(new Call<RechargePrepaidCardUsingSavedPaymentCardResponse>(new RechargePrepaidCardUsingSavedPaymentCardResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                mode(request.getPaymentmode(), "paymentcard");
                 Prepaid prepaid = prepaid(user, request.getPrepaidid(), request.getMetacardid());
                 BigDecimal amount = amount(request.getAmount());
-                Card card = savedCard(user, request.getCardid());
-                String cvv = required(request.getCvv2(), "Please enter the CVV.");
-                String decline = decline(card, cvv);
-                Payment payment = recharge(user, prepaid, amount, "card", decline);
-                response.setPaymentid(payment.id);
-                response.setHtml(page(payment, decline, rechargeText(prepaid, amount)));
-                return succeed(response, "Redirecting to the payment gateway.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                Means card = savedCard(user, request.getCardid(), request.getCvv2());
+                return recharge(response, user, prepaid, amount, card);
             }
-        }
+        });
     }
 
-    public static RechargePrepaidCardUsingNewPaymentCardResponse rechargePrepaidCardUsingNewPaymentCard(RechargePrepaidCardUsingNewPaymentCardRequest request) {
-        RechargePrepaidCardUsingNewPaymentCardResponse response = new RechargePrepaidCardUsingNewPaymentCardResponse();
-        synchronized (LOCK) {
-            try {
+    public static RechargePrepaidCardUsingNewPaymentCardResponse rechargePrepaidCardUsingNewPaymentCard(final RechargePrepaidCardUsingNewPaymentCardRequest request) {
+        return serve(new Call<RechargePrepaidCardUsingNewPaymentCardResponse>(new RechargePrepaidCardUsingNewPaymentCardResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                mode(request.getPaymentmode(), "paymentcard");
                 Prepaid prepaid = prepaid(user, request.getPrepaidid(), request.getMetacardid());
                 BigDecimal amount = amount(request.getAmount());
-                Card card = typedCard(user, request.getName(), request.getCcno(), request.getCvv(),
-                        request.getExpmm(), request.getExpyyyy());
-                String decline = decline(card, request.getCvv());
-                Payment payment = recharge(user, prepaid, amount, "card", decline);
-                if (decline == null && "true".equalsIgnoreCase(trim(request.getSavecard()))) {
-                    save(card);
-                }
-                response.setPaymentid(payment.id);
-                response.setHtml(page(payment, decline, rechargeText(prepaid, amount)));
-                return succeed(response, "Redirecting to the payment gateway.");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                Means card = newCard(user, request.getName(), request.getCcno(), request.getCvv(),
+                        request.getExpmm(), request.getExpyyyy(), request.getSavecard());
+                return recharge(response, user, prepaid, amount, card);
             }
-        }
+        });
     }
 
-    public static RechargePrepaidCardUsingNetBankingResponse rechargePrepaidCardUsingNetBanking(RechargePrepaidCardUsingNetBankingRequest request) {
-        RechargePrepaidCardUsingNetBankingResponse response = new RechargePrepaidCardUsingNetBankingResponse();
-        synchronized (LOCK) {
-            try {
+    public static RechargePrepaidCardUsingNetBankingResponse rechargePrepaidCardUsingNetBanking(final RechargePrepaidCardUsingNetBankingRequest request) {
+        return serve(new Call<RechargePrepaidCardUsingNetBankingResponse>(new RechargePrepaidCardUsingNetBankingResponse()) {
+            String run() throws Refusal {
                 User user = authenticate(request);
-                mode(request.getPaymentmode(), "netbanking");
                 Prepaid prepaid = prepaid(user, request.getPrepaidid(), request.getMetacardid());
                 BigDecimal amount = amount(request.getAmount());
-                Bank bank = bank(request.getNetbankingcode());
-                String decline = decline(bank);
-                Payment payment = recharge(user, prepaid, amount, "netbanking", decline);
-                response.setPaymentid(payment.id);
-                response.setHtml(page(payment, decline, rechargeText(prepaid, amount)));
-                return succeed(response, "Redirecting to " + bank.name + ".");
-            } catch (Refusal e) {
-                return fail(response, e.getMessage());
+                return recharge(response, user, prepaid, amount, bank(request.getNetbankingcode()));
             }
+        });
+    }
+
+    /** A card or bank payment of what is left to pay (see toPay); the reply leads to the gateway page. */
+    private static String pay(GatewayResponse response, User user, Means means, String amount, String id) throws Refusal {
+        Payment payment = charge(user, toPay(user, amount, id), means);
+        return gateway(response, payment, means, "Payment of " + text(payment.charged) + means.through + " successful.");
+    }
+
+    /** Tops up a prepaid card by card or bank; the reply leads to the gateway page. */
+    private static String recharge(GatewayResponse response, User user, Prepaid prepaid, BigDecimal amount, Means means) {
+        Payment payment = newPayment(user, null, amount, means.decline == null ? PAID : FAILED);
+        if (means.decline == null) {
+            prepaid.balance = prepaid.balance.add(amount);
+            means.keepCard();
         }
+        return gateway(response, payment, means, "Recharge of " + text(amount) + " successful. " + prepaid.name
+                + " balance " + text(prepaid.balance) + ".");
+    }
+
+    /**
+     * Sets the payment id and the gateway page of the reply and returns its message. The page shows
+     * the outcome and leads, by a link and a meta refresh, to
+     * QWSDK.GATEWAY_RETURN_URL?status=success|failure&paymentid=ID&message=TEXT (TEXT url-encoded,
+     * spaces as %20). The address is written as is in the page (no &amp;).
+     */
+    private static String gateway(GatewayResponse response, Payment payment, Means means, String successText) {
+        boolean success = means.decline == null;
+        String text = success ? successText : means.decline;
+        String url = QWSDK.GATEWAY_RETURN_URL + "?status=" + (success ? SUCCESS : FAILURE)
+                + "&paymentid=" + encode(payment.id) + "&message=" + encode(text);
+        response.setPaymentid(payment.id);
+        response.setHtml("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>QW payment gateway</title>"
+                + "<meta http-equiv=\"refresh\" content=\"1;url=" + url + "\"></head><body>"
+                + "<h3>" + (success ? "Payment received" : "Payment declined") + "</h3>"
+                + "<p>Payment id " + escape(payment.id) + ", amount " + text(payment.charged) + "</p>"
+                + "<p>" + escape(text) + "</p>"
+                + "<p><a id=\"return\" href=\"" + url + "\">Return to the app</a></p>"
+                + "</body></html>");
+        return means.redirect;
     }
 
     // ---------------------------------------------------------------- credentials
@@ -647,26 +574,16 @@ public final class QWStore {
         String mobile = trim(request.getMobile());
         boolean userSet = userid != null && passphrase != null;
         boolean partnerSet = partnerid != null && signature != null && mobile != null;
-        if (!userSet && !partnerSet) {
-            throw new Refusal("Credentials missing: userid and passphrase, or partnerid, signature and mobile are required.");
+        refuseIf(!userSet && !partnerSet,
+                "Credentials missing: userid and passphrase, or partnerid, signature and mobile are required.");
+        User user = userSet ? state().users.get(userid) : null;
+        if (user != null && equal(passphrase, user.passphrase)) {
+            return user;
         }
-        if (userSet) {
-            User user = state().users.get(userid);
-            if (user != null && equal(passphrase, user.passphrase)) {
-                return user;
-            }
-        }
-        if (partnerSet) {
-            Partner partner = state().partners.get(partnerid);
-            if (partner != null && equal(signature, partner.signature)) {
-                User user = userByMobile(mobile);
-                if (user == null) {
-                    throw new Refusal("No user is registered with the mobile number " + mobile + ".");
-                }
-                return user;
-            }
-        }
-        throw new Refusal("Invalid credentials.");
+        refuseIf(!partnerSet || !equal(signature, state().partners.get(partnerid)), "Invalid credentials.");
+        user = userByMobile(mobile);
+        refuseIf(user == null, "No user is registered with the mobile number " + mobile + ".");
+        return user;
     }
 
     private static User userByMobile(String mobile) {
@@ -682,30 +599,26 @@ public final class QWStore {
 
     /** What a payment is for: a pending payment by id, or an amount (and tip) at an outlet. */
     private static Purchase purchase(User user, String amount, String tip, String id, String outletid) throws Refusal {
-        Purchase purchase = new Purchase();
-        String paymentId = trim(id);
-        if (paymentId != null) {
-            Payment payment = ownPayment(user, paymentId);
-            if (!PENDING.equals(payment.status)) {
-                throw new Refusal("Payment " + payment.id + " is already " + payment.status + ".");
-            }
-            purchase.paymentId = payment.id;
-            purchase.placeId = place(payment.outletid).id;
-            purchase.amount = payment.amount;
+        Purchase purchase;
+        if (trim(id) != null) {
+            Payment payment = pending(ownPayment(user, id));
+            purchase = new Purchase(place(payment.outletid).id, payment.id, payment.amount);
         } else {
-            if (trim(outletid) == null) {
-                throw new Refusal("An outlet or a payment id is required.");
-            }
-            purchase.placeId = place(outletid).id;
-            purchase.amount = amount(amount);
+            refuseIf(trim(outletid) == null, "An outlet or a payment id is required.");
+            purchase = new Purchase(place(outletid).id, null, amount(amount));
         }
-        purchase.tip = money("0");
         if (trim(tip) != null) {
-            BigDecimal value = number(tip);
-            if (value == null || value.signum() < 0) {
-                throw new Refusal("Invalid tip.");
-            }
-            purchase.tip = value;
+            purchase.tip = number(tip);
+            refuseIf(purchase.tip == null || purchase.tip.signum() < 0, "Invalid tip.");
+        }
+        return purchase;
+    }
+
+    /** Gives the purchase the tip of the user's payment in progress when that is the same purchase. */
+    private static Purchase withTipInProgress(User user, Purchase purchase) {
+        Purchase inProgress = state().purchases.get(user.id);
+        if (inProgress != null && inProgress.sameAs(purchase)) {
+            purchase.tip = inProgress.tip;
         }
         return purchase;
     }
@@ -718,9 +631,8 @@ public final class QWStore {
         Quote quote = new Quote();
         quote.purchase = purchase;
         quote.place = place(purchase.placeId);
-        quote.payment = purchase.paymentId == null ? null : state().payments.get(purchase.paymentId);
+        quote.payment = state().payments.get(purchase.paymentId);
         BigDecimal left = purchase.amount.add(purchase.tip);
-        quote.offerAmount = money("0");
         for (String offerId : quote.place.offers) {
             Offer offer = state().offers.get(offerId);
             if (offer != null && purchase.amount.compareTo(offer.minamount) >= 0) {
@@ -734,7 +646,6 @@ public final class QWStore {
         }
         quote.offerAmount = quote.offerAmount.min(left);
         left = left.subtract(quote.offerAmount);
-        quote.prepaidAmount = money("0");
         for (Prepaid prepaid : state().prepaids.values()) {
             if (prepaid.userid.equals(user.id) && (prepaid.metacardid.equals(quote.place.retailermetacardid)
                     || prepaid.metacardid.equals(quote.place.companymetacardid))) {
@@ -744,7 +655,7 @@ public final class QWStore {
             }
         }
         left = left.subtract(quote.prepaidAmount);
-        quote.creditAmount = user.credits.min(left).max(money("0"));
+        quote.creditAmount = user.credits.min(left).max(ZERO);
         quote.topay = left.subtract(quote.creditAmount);
         return quote;
     }
@@ -755,18 +666,12 @@ public final class QWStore {
      * what is left of the payment in progress settles it; any other amount is a payment on its own.
      */
     private static Quote toPay(User user, String amount, String id) throws Refusal {
-        Purchase inProgress = state().purchases.get(user.id);
         if (trim(id) != null) {
-            Purchase purchase = purchase(user, null, null, id, null);
-            if (inProgress != null && inProgress.sameAs(purchase)) {
-                purchase.tip = inProgress.tip;
-            }
-            Quote quote = quote(user, purchase);
-            if (quote.topay.signum() == 0) {
-                throw new Refusal("Nothing is left to pay: your wallet covers this payment.");
-            }
+            Quote quote = quote(user, withTipInProgress(user, purchase(user, null, null, id, null)));
+            refuseIf(quote.topay.signum() == 0, "Nothing is left to pay: your wallet covers this payment.");
             return quote;
         }
+        Purchase inProgress = state().purchases.get(user.id);
         Quote quote = null;
         if (inProgress != null) {
             try {
@@ -790,17 +695,16 @@ public final class QWStore {
         return own;
     }
 
-    /** Records a charge; an accepted one settles what it pays for. */
-    private static Payment charge(User user, Quote quote, String method, String decline) throws Refusal {
-        if (decline != null) {
-            Payment attempt = newPayment(user, quote.place != null ? quote.place.id : null, quote.topay, method, FAILED);
-            attempt.note = decline;
-            return attempt;
+    /** Records a charge; an accepted one settles what it pays for and keeps a typed card when asked. */
+    private static Payment charge(User user, Quote quote, Means means) {
+        if (means.decline != null) {
+            return newPayment(user, quote.place != null ? quote.place.id : null, quote.topay, FAILED);
         }
-        if (quote.place == null) {
-            return newPayment(user, null, quote.topay, method, PAID);
-        }
-        return settle(user, quote, method);
+        Payment payment = quote.place == null
+                ? newPayment(user, null, quote.topay, PAID)
+                : settle(user, quote, means.method);
+        means.keepCard();
+        return payment;
     }
 
     /** Applies the deductions of a quote and marks its payment paid. */
@@ -811,18 +715,15 @@ public final class QWStore {
         user.credits = user.credits.subtract(quote.creditAmount);
         Payment payment = quote.payment;
         if (payment == null) {
-            payment = newPayment(user, quote.place.id, quote.purchase.amount, method, PAID);
+            payment = newPayment(user, quote.place.id, quote.purchase.amount, PAID);
         }
         payment.userid = user.id;
         payment.status = PAID;
-        payment.method = method;
         payment.charged = quote.topay;
-        if (payment.terminalkey != null) {
-            Terminal terminal = state().terminals.get(payment.terminalkey);
-            if (terminal != null && payment.id.equals(terminal.paymentId)) {
-                terminal.bill = null;
-                terminal.paymentId = null;
-            }
+        Terminal terminal = terminalOf(payment);
+        if (terminal != null) {
+            terminal.bill = null;
+            terminal.paymentId = null;
         }
         state().purchases.remove(user.id);
         Log.d(TAG, "payment " + payment.id + " paid: offer " + quote.offerAmount + ", prepaid " + quote.prepaidAmount
@@ -830,86 +731,77 @@ public final class QWStore {
         return payment;
     }
 
-    private static Payment recharge(User user, Prepaid prepaid, BigDecimal amount, String method, String decline) {
-        Payment payment = newPayment(user, null, amount, method, decline == null ? PAID : FAILED);
-        payment.note = decline != null ? decline : "recharge " + prepaid.prepaidid;
-        if (decline == null) {
-            prepaid.balance = prepaid.balance.add(amount);
-        }
-        return payment;
-    }
-
-    private static String rechargeText(Prepaid prepaid, BigDecimal amount) {
-        return "Recharge of " + text(amount) + " successful. " + prepaid.name + " balance " + text(prepaid.balance) + ".";
-    }
-
     /** Drops or rejects a pending payment of the user. */
     private static Payment close(User user, String id, String status) throws Refusal {
-        Payment payment = ownPayment(user, required(id, "A payment id is required."));
-        if (!PENDING.equals(payment.status)) {
-            throw new Refusal("Payment " + payment.id + " is already " + payment.status + ".");
-        }
+        Payment payment = pending(ownPayment(user, required(id, "A payment id is required.")));
         payment.status = status;
         Purchase inProgress = state().purchases.get(user.id);
         if (inProgress != null && payment.id.equals(inProgress.paymentId)) {
             state().purchases.remove(user.id);
         }
-        if (payment.terminalkey != null) {
-            // The bill stays at the terminal: the next scan gets a new payment for it.
-            Terminal terminal = state().terminals.get(payment.terminalkey);
-            if (terminal != null && payment.id.equals(terminal.paymentId)) {
-                terminal.paymentId = null;
-            }
+        // The bill stays at the terminal: the next scan gets a new payment for it.
+        Terminal terminal = terminalOf(payment);
+        if (terminal != null) {
+            terminal.paymentId = null;
         }
         return payment;
+    }
+
+    /** The terminal whose current bill this payment is, or null. */
+    private static Terminal terminalOf(Payment payment) {
+        Terminal terminal = state().terminals.get(payment.terminalkey);
+        return terminal != null && payment.id.equals(terminal.paymentId) ? terminal : null;
     }
 
     private static Payment ownPayment(User user, String id) throws Refusal {
         Payment payment = state().payments.get(trim(id));
-        if (payment == null || (payment.userid != null && !payment.userid.equals(user.id))) {
-            throw new Refusal("Payment not found.");
-        }
+        refuseIf(payment == null || !payment.userid.equals(user.id), "Payment not found.");
         return payment;
     }
 
-    private static Payment newPayment(User user, String outletid, BigDecimal amount, String method, String status) {
-        Payment payment = new Payment();
-        payment.id = nextId();
-        payment.hash = hex(8);
-        payment.userid = user.id;
-        payment.outletid = outletid;
-        payment.amount = amount;
+    private static Payment pending(Payment payment) throws Refusal {
+        refuseIf(!PENDING.equals(payment.status), "Payment " + payment.id + " is already " + payment.status + ".");
+        return payment;
+    }
+
+    private static Payment newPayment(User user, String outletid, BigDecimal amount, String status) {
+        Payment payment = new Payment(nextId(), hex(8), user.id, outletid, amount, status);
         payment.charged = amount;
-        payment.method = method;
-        payment.status = status;
         state().payments.put(payment.id, payment);
         return payment;
     }
 
-    // ---------------------------------------------------------------- cards and banks at the gateway
+    // ---------------------------------------------------------------- cards, banks and prepaid cards
 
     private static Card savedCard(User user, String cardid) throws Refusal {
-        String id = required(cardid, "A card id is required.");
-        Card card = state().cards.get(id);
-        if (card == null || !card.userid.equals(user.id)) {
-            throw new Refusal("Card not found.");
-        }
+        Card card = state().cards.get(required(cardid, "A card id is required."));
+        refuseIf(card == null || !card.userid.equals(user.id), "Card not found.");
         return card;
     }
 
-    private static Card typedCard(User user, String name, String number, String cvv, String mm, String yyyy) throws Refusal {
-        Card card = new Card();
-        card.userid = user.id;
-        card.name = required(name, "Please enter the name on the card.");
-        card.number = required(number, "Please enter the card number.").replaceAll("[ -]", "");
+    private static Means savedCard(User user, String cardid, String cvv) throws Refusal {
+        Card card = savedCard(user, cardid);
+        return new Means("card", decline(card, required(cvv, "Please enter the CVV.")));
+    }
+
+    /** A card typed at the gateway; it joins the user's cards once charged when savecard is "true". */
+    private static Means newCard(User user, String name, String number, String cvv, String mm, String yyyy,
+                                 String savecard) throws Refusal {
+        required(name, "Please enter the name on the card.");
+        String digits = required(number, "Please enter the card number.").replaceAll("[ -]", "");
         required(cvv, "Please enter the CVV.");
-        card.expmm = required(mm, "Please enter the expiry month.");
-        card.expyyyy = required(yyyy, "Please enter the expiry year.");
-        card.network = network(card.number);
-        card.type = "amex".equals(card.network) ? "Credit Card" : ("rupay".equals(card.network) ? "Debit Card" : "Card");
-        return card;
+        String network = network(digits);
+        String type = "amex".equals(network) ? "Credit Card" : ("rupay".equals(network) ? "Debit Card" : "Card");
+        Card card = new Card(null, user.id, digits, required(mm, "Please enter the expiry month."),
+                required(yyyy, "Please enter the expiry year."), type, network);
+        Means means = new Means("card", decline(card, cvv));
+        if ("true".equalsIgnoreCase(trim(savecard))) {
+            means.card = card;
+        }
+        return means;
     }
 
+    /** Keeps a typed card among the user's cards (a card already there gets the new expiry). */
     private static void save(Card card) {
         for (Card saved : state().cards.values()) {
             if (saved.userid.equals(card.userid) && saved.number.equals(card.number)) {
@@ -947,8 +839,7 @@ public final class QWStore {
         }
         Calendar now = Calendar.getInstance();
         int thisYear = now.get(Calendar.YEAR);
-        int thisMonth = now.get(Calendar.MONTH) + 1;
-        if (year < thisYear || (year == thisYear && month < thisMonth)) {
+        if (year < thisYear || (year == thisYear && month < now.get(Calendar.MONTH) + 1)) {
             return "Card declined: the card has expired.";
         }
         String code = cvv == null ? "" : cvv.trim();
@@ -960,56 +851,36 @@ public final class QWStore {
 
     /** visa, mastercard, amex or rupay by the number's pattern; null for any other. */
     private static String network(String number) {
-        if (number.matches("3[47][0-9]{13}")) {
-            return "amex";
-        }
-        if (number.matches("4([0-9]{12}|[0-9]{15}|[0-9]{18})")) {
-            return "visa";
-        }
-        if (number.matches("(5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{12}")) {
-            return "mastercard";
-        }
-        if (number.matches("(60|65|81|82|508)[0-9]+") && number.length() == 16) {
-            return "rupay";
+        for (String[] network : NETWORKS) {
+            if (number.matches(network[1])) {
+                return network[0];
+            }
         }
         return null;
     }
 
+    /** The Luhn check: every second digit from the right doubled (less 9 when above 9), the sum a multiple of 10. */
     private static boolean luhn(String number) {
         int sum = 0;
-        boolean twice = false;
-        for (int i = number.length() - 1; i >= 0; i--) {
-            int digit = number.charAt(i) - '0';
-            if (twice) {
-                digit *= 2;
-                if (digit > 9) {
-                    digit -= 9;
-                }
-            }
-            sum += digit;
-            twice = !twice;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = (number.charAt(number.length() - 1 - i) - '0') * (i % 2 + 1);
+            sum += digit > 9 ? digit - 9 : digit;
         }
         return sum % 10 == 0;
     }
 
-    private static Bank bank(String code) throws Refusal {
+    /** A net banking bank: the gateway declines it while it is not available. */
+    private static Means bank(String code) throws Refusal {
         Bank bank = state().banks.get(required(code, "Please choose a bank."));
-        if (bank == null) {
-            throw new Refusal("Invalid net banking code.");
-        }
-        return bank;
+        refuseIf(bank == null, "Invalid net banking code.");
+        Means means = new Means("netbanking",
+                bank.available ? null : bank.name + " is not available right now. Please try another bank.");
+        means.through = " through " + bank.name;
+        means.redirect = "Redirecting to " + bank.name + ".";
+        return means;
     }
 
-    private static String decline(Bank bank) {
-        return bank.available ? null : bank.name + " is not available right now. Please try another bank.";
-    }
-
-    private static void mode(String paymentmode, String expected) throws Refusal {
-        if (trim(paymentmode) != null && !expected.equalsIgnoreCase(paymentmode.trim())) {
-            throw new Refusal("Invalid payment mode.");
-        }
-    }
-
+    /** The user's prepaid card to recharge (the payment mode sent with it is always the one of the call). */
     private static Prepaid prepaid(User user, String prepaidid, String metacardid) throws Refusal {
         String id = required(prepaidid, "A prepaid card is required.");
         for (Prepaid prepaid : state().prepaids.values()) {
@@ -1021,135 +892,49 @@ public final class QWStore {
         throw new Refusal("Prepaid card not found.");
     }
 
-    /**
-     * The gateway page: it shows the outcome and leads, by a link and a meta refresh, to
-     * QWSDK.GATEWAY_RETURN_URL?status=success|failure&paymentid=ID&message=TEXT (TEXT
-     * url-encoded, spaces as %20). The address is written as is in the page (no &amp;).
-     */
-    private static String page(Payment payment, String decline, String successText) {
-        boolean success = decline == null;
-        String text = success ? successText : decline;
-        String url = QWSDK.GATEWAY_RETURN_URL + "?status=" + (success ? SUCCESS : FAILURE)
-                + "&paymentid=" + encode(payment.id) + "&message=" + encode(text);
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>QW payment gateway</title>"
-                + "<meta http-equiv=\"refresh\" content=\"1;url=" + url + "\"></head><body>"
-                + "<h3>" + (success ? "Payment received" : "Payment declined") + "</h3>"
-                + "<p>Payment id " + escape(payment.id) + ", amount " + text(payment.charged) + "</p>"
-                + "<p>" + escape(text) + "</p>"
-                + "<p><a id=\"return\" href=\"" + url + "\">Return to the app</a></p>"
-                + "</body></html>";
-    }
-
-    // ---------------------------------------------------------------- beans
-
-    private static PlaceBean placeBean(Place place, boolean withOfferDetails, float distance) {
-        PlaceBean bean = new PlaceBean();
-        bean.setId(place.id);
-        bean.setName(place.name);
-        bean.setAddress(place.address);
-        bean.setPhone(place.phone);
-        bean.setTimings(place.timings);
-        bean.setRetailerid(place.retailerid);
-        bean.setRetailername(place.retailername);
-        bean.setCategoryid(place.categoryid);
-        bean.setMenucount(place.menucount);
-        bean.setDelivery(place.delivery);
-        bean.setTablepay(place.tablepay);
-        bean.setLatitude(place.latitudeText);
-        bean.setLongitude(place.longitudeText);
-        bean.setRetailermetacardid(place.retailermetacardid);
-        bean.setCompanymetacardid(place.companymetacardid);
-        bean.setOffers(place.offers.toArray(new String[0]));
-        if (withOfferDetails) {
-            List<OffersBean> details = new ArrayList<>();
-            for (String offerId : place.offers) {
-                Offer offer = state().offers.get(offerId);
-                if (offer != null) {
-                    details.add(offersBean(offer));
-                }
-            }
-            bean.setOfferdetails(details);
-        }
-        bean.setDistance(distance);
-        return bean;
-    }
-
-    private static OffersBean offersBean(Offer offer) {
-        OffersBean bean = new OffersBean();
-        bean.setId(offer.id);
-        bean.setSdesc(offer.sdesc);
-        bean.setLdesc(offer.ldesc);
-        bean.setDiscount(offer.discount.toPlainString());
-        return bean;
-    }
-
-    private static PrepaidCard prepaidCard(Prepaid prepaid) {
-        PrepaidCard card = new PrepaidCard();
-        card.setId(prepaid.id);
-        card.setPrepaidid(prepaid.prepaidid);
-        card.setMetacardid(prepaid.metacardid);
-        card.setRetailer(prepaid.retailer);
-        card.setName(prepaid.name);
-        card.setBalance(text(prepaid.balance));
-        return card;
-    }
-
-    private static PaymentCard paymentCard(Card card) {
-        PaymentCard bean = new PaymentCard();
-        bean.setCardid(card.id);
-        bean.setTail(tail(card.number));
-        bean.setType(card.type);
-        bean.setNetwork(card.network);
-        return bean;
-    }
-
-    private static PaymentBean paymentBean(Payment payment) {
-        PaymentBean bean = new PaymentBean();
-        bean.setId(payment.id);
-        bean.setOriginalamount(text(payment.amount));
-        bean.setStatus(payment.status);
-        bean.setOutletid(payment.outletid);
-        return bean;
-    }
-
     // ---------------------------------------------------------------- small helpers
+
+    private static void refuseIf(boolean refused, String message) throws Refusal {
+        if (refused) {
+            throw new Refusal(message);
+        }
+    }
+
+    private static String required(String value, String message) throws Refusal {
+        refuseIf(trim(value) == null, message);
+        return value.trim();
+    }
+
+    private static String trim(String value) {
+        return value == null || value.trim().isEmpty() ? null : value.trim();
+    }
 
     private static Place place(String id) throws Refusal {
         Place place = id == null ? null : state().places.get(id.trim());
-        if (place == null) {
-            throw new Refusal("Place not found.");
-        }
+        refuseIf(place == null, "Place not found.");
         return place;
     }
 
-    private static Map<Integer, Checkin> checkinsOf(User user) {
-        Map<Integer, Checkin> checkins = state().checkins.get(user.id);
-        if (checkins == null) {
-            checkins = new LinkedHashMap<>();
-            state().checkins.put(user.id, checkins);
+    /** The outlet ids the user is checked in at. */
+    private static Set<Integer> checkinsOf(User user) {
+        if (!state().checkins.containsKey(user.id)) {
+            state().checkins.put(user.id, new LinkedHashSet<Integer>());
         }
-        return checkins;
+        return state().checkins.get(user.id);
     }
 
     /** A positive amount of at most MAX_AMOUNT, to two decimals. */
     private static BigDecimal amount(String text) throws Refusal {
         BigDecimal value = number(text);
-        if (value == null || value.signum() <= 0) {
-            throw new Refusal("Invalid amount.");
-        }
-        if (value.compareTo(MAX_AMOUNT) > 0) {
-            throw new Refusal("The amount exceeds the limit of " + text(MAX_AMOUNT) + ".");
-        }
+        refuseIf(value == null || value.signum() <= 0, "Invalid amount.");
+        refuseIf(value.compareTo(MAX_AMOUNT) > 0, "The amount exceeds the limit of " + text(MAX_AMOUNT) + ".");
         return value;
     }
 
+    /** The text as money, or null when it is not a number. */
     private static BigDecimal number(String text) {
-        String value = trim(text);
-        if (value == null) {
-            return null;
-        }
         try {
-            return money(value);
+            return trim(text) == null ? null : money(text);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -1165,16 +950,9 @@ public final class QWStore {
 
     /** A latitude or longitude, or null when the text is not a number in range. */
     private static Double coordinate(String text, double limit) {
-        String value = trim(text);
-        if (value == null) {
-            return null;
-        }
         try {
-            double number = Double.parseDouble(value);
-            if (Double.isNaN(number) || Math.abs(number) > limit) {
-                return null;
-            }
-            return number;
+            double number = trim(text) == null ? Double.NaN : Double.parseDouble(text.trim());
+            return Double.isNaN(number) || Math.abs(number) > limit ? null : Double.valueOf(number);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -1186,21 +964,6 @@ public final class QWStore {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return EARTH_RADIUS_KM * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static String required(String value, String message) throws Refusal {
-        String trimmed = trim(value);
-        if (trimmed == null) {
-            throw new Refusal(message);
-        }
-        return trimmed;
-    }
-
-    private static String trim(String value) {
-        if (value == null || value.trim().isEmpty()) {
-            return null;
-        }
-        return value.trim();
     }
 
     private static boolean equal(String a, String b) {
@@ -1215,22 +978,14 @@ public final class QWStore {
         return String.valueOf(state().nextId++);
     }
 
+    /** count random decimal digits */
     private static String digits(int count) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            builder.append(RANDOM.nextInt(10));
-        }
-        return builder.toString();
+        return String.format("%0" + count + "d", RANDOM.nextInt((int) Math.pow(10, count)));
     }
 
+    /** bytes random bytes, in hex */
     private static String hex(int bytes) {
-        byte[] buffer = new byte[bytes];
-        RANDOM.nextBytes(buffer);
-        StringBuilder builder = new StringBuilder();
-        for (byte b : buffer) {
-            builder.append(String.format("%02x", b & 0xff));
-        }
-        return builder.toString();
+        return String.format("%0" + (2 * bytes) + "x", new BigInteger(8 * bytes, RANDOM));
     }
 
     private static String encode(String text) {
@@ -1245,169 +1000,33 @@ public final class QWStore {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static <T extends BaseResponse> T succeed(T response, String message) {
-        response.setStatus(SUCCESS);
-        response.setMessage(message);
-        return response;
-    }
-
-    private static <T extends BaseResponse> T fail(T response, String message) {
-        Log.d(TAG, response.getClass().getSimpleName() + " failed: " + message);
-        response.setStatus(FAILURE);
-        response.setMessage(message);
-        return response;
-    }
-
-    // ---------------------------------------------------------------- the seed
+    // ---------------------------------------------------------------- the seed and the state
 
     private static State load() {
-        InputStream in = QWStore.class.getResourceAsStream(DATA_RESOURCE);
-        if (in == null) {
-            throw new IllegalStateException(DATA_RESOURCE + " is not on the class path");
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        try (InputStream in = QWStore.class.getResourceAsStream(DATA_RESOURCE)) {
+            if (in == null) {
+                throw new IllegalStateException(DATA_RESOURCE + " is not on the class path");
             }
-            return parse(new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+            return new State(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Unable to read " + DATA_RESOURCE, e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                Log.d(TAG, e + "");
-            }
         }
     }
 
-    private static State parse(JSONObject data) throws JSONException {
-        State s = new State();
-        JSONArray array = data.getJSONArray("users");
+    /** The objects of the seed's array with that name. */
+    private static List<JSONObject> objects(JSONObject data, String name) throws JSONException {
+        JSONArray array = data.getJSONArray(name);
+        List<JSONObject> objects = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            User user = new User();
-            user.id = o.getString("userid");
-            user.passphrase = o.getString("passphrase");
-            user.mobile = o.getString("mobile");
-            user.credits = money(o.getString("credits"));
-            s.users.put(user.id, user);
+            objects.add(array.getJSONObject(i));
         }
-        array = data.getJSONArray("partners");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Partner partner = new Partner();
-            partner.id = o.getString("partnerid");
-            partner.signature = o.getString("signature");
-            s.partners.put(partner.id, partner);
-        }
-        array = data.getJSONArray("prepaidcards");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Prepaid prepaid = new Prepaid();
-            prepaid.id = o.getString("id");
-            prepaid.userid = o.getString("userid");
-            prepaid.prepaidid = o.getString("prepaidid");
-            prepaid.metacardid = o.getString("metacardid");
-            prepaid.retailer = o.getString("retailer");
-            prepaid.name = o.getString("name");
-            prepaid.balance = money(o.getString("balance"));
-            s.prepaids.put(prepaid.id, prepaid);
-        }
-        array = data.getJSONArray("paymentcards");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Card card = new Card();
-            card.id = o.getString("cardid");
-            card.userid = o.getString("userid");
-            card.number = o.getString("number");
-            card.expmm = o.getString("expmm");
-            card.expyyyy = o.getString("expyyyy");
-            card.type = o.getString("type");
-            card.network = o.getString("network");
-            s.cards.put(card.id, card);
-        }
-        array = data.getJSONArray("offers");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Offer offer = new Offer();
-            offer.id = o.getString("id");
-            offer.sdesc = o.getString("sdesc");
-            offer.ldesc = o.getString("ldesc");
-            offer.discount = new BigDecimal(o.getString("discount"));
-            offer.minamount = money(o.optString("minamount", "0"));
-            s.offers.put(offer.id, offer);
-        }
-        array = data.getJSONArray("places");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Place place = new Place();
-            place.id = o.getString("id");
-            place.name = o.getString("name");
-            place.retailerid = o.getString("retailerid");
-            place.retailername = o.getString("retailername");
-            place.address = o.optString("address", null);
-            place.phone = o.optString("phone", null);
-            place.timings = o.optString("timings", null);
-            place.latitudeText = o.getString("latitude");
-            place.longitudeText = o.getString("longitude");
-            place.latitude = coordinate(place.latitudeText, 90);
-            place.longitude = coordinate(place.longitudeText, 180);
-            place.categoryid = o.getString("categoryid");
-            place.delivery = o.optString("delivery", "N");
-            place.tablepay = o.optString("tablepay", "N");
-            place.menucount = o.optString("menucount", "0");
-            place.retailermetacardid = o.optString("retailermetacardid", null);
-            place.companymetacardid = o.optString("companymetacardid", null);
-            JSONArray offers = o.optJSONArray("offers");
-            for (int j = 0; offers != null && j < offers.length(); j++) {
-                place.offers.add(offers.getString(j));
-            }
-            s.places.put(place.id, place);
-        }
-        array = data.getJSONArray("terminals");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Terminal terminal = new Terminal();
-            terminal.key = o.getString("terminalkey");
-            terminal.outletid = o.getString("outletid");
-            terminal.bill = o.has("bill") ? money(o.getString("bill")) : null;
-            terminal.walletonly = o.optBoolean("walletonly", false);
-            s.terminals.put(terminal.key, terminal);
-        }
-        array = data.getJSONArray("payments");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Payment payment = new Payment();
-            payment.id = o.getString("id");
-            payment.hash = o.getString("hash");
-            payment.userid = o.getString("userid");
-            payment.outletid = o.getString("outletid");
-            payment.amount = money(o.getString("amount"));
-            payment.status = o.getString("status");
-            payment.method = "pull";
-            s.payments.put(payment.id, payment);
-        }
-        array = data.getJSONArray("netbanking");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            Bank bank = new Bank();
-            bank.code = o.getString("code");
-            bank.name = o.getString("name");
-            bank.available = o.getBoolean("available");
-            s.banks.put(bank.code, bank);
-        }
-        return s;
+        return objects;
     }
-
-    // ---------------------------------------------------------------- the state
 
     private static final class State {
         final Map<String, User> users = new LinkedHashMap<>();
-        final Map<String, Partner> partners = new LinkedHashMap<>();
+        /** partnerid -> signature */
+        final Map<String, String> partners = new LinkedHashMap<>();
         final Map<String, Prepaid> prepaids = new LinkedHashMap<>();
         final Map<String, Card> cards = new LinkedHashMap<>();
         final Map<String, Offer> offers = new LinkedHashMap<>();
@@ -1417,130 +1036,273 @@ public final class QWStore {
         final Map<String, Bank> banks = new LinkedHashMap<>();
         /** token -> OTP login waiting for its OTP */
         final Map<String, Login> logins = new LinkedHashMap<>();
-        /** userid -> outlet id -> check-in */
-        final Map<String, Map<Integer, Checkin>> checkins = new LinkedHashMap<>();
+        /** userid -> outlet ids checked in at */
+        final Map<String, Set<Integer>> checkins = new LinkedHashMap<>();
         /** userid -> the payment in progress (last findModesOfPayment or requestBill) */
         final Map<String, Purchase> purchases = new LinkedHashMap<>();
-        final List<Issue> issues = new ArrayList<>();
         long nextId = 500001;
+
+        State(JSONObject data) throws JSONException {
+            for (JSONObject o : objects(data, "users")) {
+                users.put(o.getString("userid"), new User(o.getString("userid"), o.getString("passphrase"),
+                        o.getString("mobile"), money(o.getString("credits"))));
+            }
+            for (JSONObject o : objects(data, "partners")) {
+                partners.put(o.getString("partnerid"), o.getString("signature"));
+            }
+            for (JSONObject o : objects(data, "prepaidcards")) {
+                prepaids.put(o.getString("id"), new Prepaid(o));
+            }
+            for (JSONObject o : objects(data, "paymentcards")) {
+                cards.put(o.getString("cardid"), new Card(o.getString("cardid"), o.getString("userid"),
+                        o.getString("number"), o.getString("expmm"), o.getString("expyyyy"), o.getString("type"),
+                        o.getString("network")));
+            }
+            for (JSONObject o : objects(data, "offers")) {
+                offers.put(o.getString("id"), new Offer(o));
+            }
+            for (JSONObject o : objects(data, "places")) {
+                places.put(o.getString("id"), new Place(o));
+            }
+            for (JSONObject o : objects(data, "terminals")) {
+                terminals.put(o.getString("terminalkey"), new Terminal(o));
+            }
+            for (JSONObject o : objects(data, "payments")) {
+                payments.put(o.getString("id"), new Payment(o.getString("id"), o.getString("hash"),
+                        o.getString("userid"), o.getString("outletid"), money(o.getString("amount")),
+                        o.getString("status")));
+            }
+            for (JSONObject o : objects(data, "netbanking")) {
+                banks.put(o.getString("code"), new Bank(o.getString("name"), o.getBoolean("available")));
+            }
+        }
     }
 
     private static final class User {
-        String id;
-        String passphrase;
-        String mobile;
+        final String id, passphrase, mobile;
         BigDecimal credits;
-    }
 
-    private static final class Partner {
-        String id;
-        String signature;
+        User(String id, String passphrase, String mobile, BigDecimal credits) {
+            this.id = id;
+            this.passphrase = passphrase;
+            this.mobile = mobile;
+            this.credits = credits;
+        }
     }
 
     private static final class Prepaid {
-        String id;
-        String userid;
-        String prepaidid;
-        String metacardid;
-        String retailer;
-        String name;
+        final String id, userid, prepaidid, metacardid, retailer, name;
         BigDecimal balance;
+
+        Prepaid(JSONObject o) throws JSONException {
+            id = o.getString("id");
+            userid = o.getString("userid");
+            prepaidid = o.getString("prepaidid");
+            metacardid = o.getString("metacardid");
+            retailer = o.getString("retailer");
+            name = o.getString("name");
+            balance = money(o.getString("balance"));
+        }
+
+        PrepaidCard bean() {
+            PrepaidCard bean = new PrepaidCard();
+            bean.setId(id);
+            bean.setPrepaidid(prepaidid);
+            bean.setMetacardid(metacardid);
+            bean.setRetailer(retailer);
+            bean.setName(name);
+            bean.setBalance(text(balance));
+            return bean;
+        }
     }
 
     private static final class Card {
-        String id;
-        String userid;
-        String name;
-        String number;
-        String expmm;
-        String expyyyy;
-        String type;
-        String network;
+        final String userid, number, type, network;
+        String id, expmm, expyyyy;
+
+        Card(String id, String userid, String number, String expmm, String expyyyy, String type, String network) {
+            this.id = id;
+            this.userid = userid;
+            this.number = number;
+            this.expmm = expmm;
+            this.expyyyy = expyyyy;
+            this.type = type;
+            this.network = network;
+        }
+
+        PaymentCard bean() {
+            PaymentCard bean = new PaymentCard();
+            bean.setCardid(id);
+            bean.setTail(tail(number));
+            bean.setType(type);
+            bean.setNetwork(network);
+            return bean;
+        }
     }
 
     private static final class Offer {
-        String id;
-        String sdesc;
-        String ldesc;
-        BigDecimal discount;
-        BigDecimal minamount;
+        final String id, sdesc, ldesc;
+        final BigDecimal discount, minamount;
+
+        Offer(JSONObject o) throws JSONException {
+            id = o.getString("id");
+            sdesc = o.getString("sdesc");
+            ldesc = o.getString("ldesc");
+            discount = new BigDecimal(o.getString("discount"));
+            minamount = money(o.optString("minamount", "0"));
+        }
+
+        OffersBean bean() {
+            OffersBean bean = new OffersBean();
+            bean.setId(id);
+            bean.setSdesc(sdesc);
+            bean.setLdesc(ldesc);
+            bean.setDiscount(discount.toPlainString());
+            return bean;
+        }
     }
 
     private static final class Place {
-        String id;
-        String name;
-        String retailerid;
-        String retailername;
-        String address;
-        String phone;
-        String timings;
-        String latitudeText;
-        String longitudeText;
-        Double latitude;
-        Double longitude;
-        String categoryid;
-        String delivery;
-        String tablepay;
-        String menucount;
-        String retailermetacardid;
-        String companymetacardid;
+        final String id, name, retailerid, retailername, address, phone, timings, latitudeText, longitudeText,
+                categoryid, delivery, tablepay, menucount, retailermetacardid, companymetacardid;
+        final Double latitude, longitude;
         final List<String> offers = new ArrayList<>();
+
+        Place(JSONObject o) throws JSONException {
+            id = o.getString("id");
+            name = o.getString("name");
+            retailerid = o.getString("retailerid");
+            retailername = o.getString("retailername");
+            address = o.optString("address", null);
+            phone = o.optString("phone", null);
+            timings = o.optString("timings", null);
+            latitudeText = o.getString("latitude");
+            longitudeText = o.getString("longitude");
+            latitude = coordinate(latitudeText, 90);
+            longitude = coordinate(longitudeText, 180);
+            categoryid = o.getString("categoryid");
+            delivery = o.optString("delivery", "N");
+            tablepay = o.optString("tablepay", "N");
+            menucount = o.optString("menucount", "0");
+            retailermetacardid = o.optString("retailermetacardid", null);
+            companymetacardid = o.optString("companymetacardid", null);
+            JSONArray ids = o.optJSONArray("offers");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                offers.add(ids.getString(i));
+            }
+        }
+
+        /** "retailer outlet", as the messages name the place. */
+        String title() {
+            return retailername + " " + name;
+        }
+
+        PlaceBean bean(boolean withOfferDetails, float distance) {
+            PlaceBean bean = new PlaceBean();
+            bean.setId(id);
+            bean.setName(name);
+            bean.setAddress(address);
+            bean.setPhone(phone);
+            bean.setTimings(timings);
+            bean.setRetailerid(retailerid);
+            bean.setRetailername(retailername);
+            bean.setCategoryid(categoryid);
+            bean.setMenucount(menucount);
+            bean.setDelivery(delivery);
+            bean.setTablepay(tablepay);
+            bean.setLatitude(latitudeText);
+            bean.setLongitude(longitudeText);
+            bean.setRetailermetacardid(retailermetacardid);
+            bean.setCompanymetacardid(companymetacardid);
+            bean.setOffers(offers.toArray(new String[0]));
+            if (withOfferDetails) {
+                List<OffersBean> details = new ArrayList<>();
+                for (String offerId : offers) {
+                    Offer offer = state().offers.get(offerId);
+                    if (offer != null) {
+                        details.add(offer.bean());
+                    }
+                }
+                bean.setOfferdetails(details);
+            }
+            bean.setDistance(distance);
+            return bean;
+        }
     }
 
     private static final class Terminal {
-        String key;
-        String outletid;
+        final String key, outletid;
+        final boolean walletonly;
         BigDecimal bill;
-        boolean walletonly;
         String paymentId;
+
+        Terminal(JSONObject o) throws JSONException {
+            key = o.getString("terminalkey");
+            outletid = o.getString("outletid");
+            walletonly = o.optBoolean("walletonly", false);
+            bill = o.has("bill") ? money(o.getString("bill")) : null;
+        }
     }
 
     private static final class Payment {
-        String id;
-        String hash;
-        String userid;
-        String outletid;
-        String terminalkey;
+        final String id, hash, outletid;
+        String userid, terminalkey, status;
         /** the payment's own amount (a bill's original amount) */
-        BigDecimal amount;
+        final BigDecimal amount;
         /** what the card, bank or wallet paid of it */
         BigDecimal charged;
-        String method;
-        String status;
-        String note;
+
+        Payment(String id, String hash, String userid, String outletid, BigDecimal amount, String status) {
+            this.id = id;
+            this.hash = hash;
+            this.userid = userid;
+            this.outletid = outletid;
+            this.amount = amount;
+            this.status = status;
+        }
+
+        PaymentBean bean() {
+            PaymentBean bean = new PaymentBean();
+            bean.setId(id);
+            bean.setOriginalamount(text(amount));
+            bean.setStatus(status);
+            bean.setOutletid(outletid);
+            return bean;
+        }
     }
 
     private static final class Bank {
-        String code;
-        String name;
-        boolean available;
+        final String name;
+        final boolean available;
+
+        Bank(String name, boolean available) {
+            this.name = name;
+            this.available = available;
+        }
     }
 
     private static final class Login {
-        String mobile;
-        String otp;
+        final String mobile, otp;
         int attempts;
-    }
 
-    private static final class Checkin {
-        String type;
-        String tablenumber;
-        String otp;
-    }
-
-    private static final class Issue {
-        String id;
-        String userid;
-        String outletid;
-        String message;
+        Login(String mobile, String otp) {
+            this.mobile = mobile;
+            this.otp = otp;
+        }
     }
 
     /** What is being paid: a pending payment, or an amount and tip at an outlet. */
     private static final class Purchase {
-        String placeId;
+        final String placeId;
         String paymentId;
-        BigDecimal amount;
-        BigDecimal tip;
+        final BigDecimal amount;
+        BigDecimal tip = ZERO;
+
+        Purchase(String placeId, String paymentId, BigDecimal amount) {
+            this.placeId = placeId;
+            this.paymentId = paymentId;
+            this.amount = amount;
+        }
 
         boolean sameAs(Purchase other) {
             return placeId.equals(other.placeId) && amount.compareTo(other.amount) == 0
@@ -1554,46 +1316,59 @@ public final class QWStore {
         Place place;
         Payment payment;
         Offer offer;
-        BigDecimal offerAmount = BigDecimal.ZERO;
         Prepaid prepaid;
-        BigDecimal prepaidAmount = BigDecimal.ZERO;
-        BigDecimal creditAmount = BigDecimal.ZERO;
-        BigDecimal topay;
+        BigDecimal offerAmount = ZERO, prepaidAmount = ZERO, creditAmount = ZERO, topay;
 
         ArrayList<HowToPay> howtopay() {
             ArrayList<HowToPay> list = new ArrayList<>();
             if (offer != null && offerAmount.signum() > 0) {
-                HowToPayPayload entry = new HowToPayPayload();
-                entry.setId(offer.id);
-                entry.setName(offer.sdesc);
-                entry.setSdesc(offer.sdesc);
-                entry.setAmount(text(offerAmount));
-                list.add(group("offer", entry));
+                list.add(group("offer", offer.id, offer.sdesc, null, offer.sdesc, offerAmount));
             }
             if (prepaid != null && prepaidAmount.signum() > 0) {
-                HowToPayPayload entry = new HowToPayPayload();
-                entry.setId(prepaid.prepaidid);
-                entry.setName(prepaid.retailer);
-                entry.setMetacardname(prepaid.name);
-                entry.setAmount(text(prepaidAmount));
-                list.add(group("prepaid", entry));
+                list.add(group("prepaid", prepaid.prepaidid, prepaid.retailer, prepaid.name, null, prepaidAmount));
             }
             if (creditAmount.signum() > 0) {
-                HowToPayPayload entry = new HowToPayPayload();
-                entry.setName("QW Credits");
-                entry.setAmount(text(creditAmount));
-                list.add(group("credit", entry));
+                list.add(group("credit", null, "QW Credits", null, null, creditAmount));
             }
             return list;
         }
 
-        private static HowToPay group(String method, HowToPayPayload entry) {
+        private static HowToPay group(String method, String id, String name, String metacardname, String sdesc,
+                                      BigDecimal amount) {
+            HowToPayPayload entry = new HowToPayPayload();
+            entry.setId(id);
+            entry.setName(name);
+            entry.setMetacardname(metacardname);
+            entry.setSdesc(sdesc);
+            entry.setAmount(text(amount));
             HowToPay howToPay = new HowToPay();
             howToPay.setMethod(method);
             ArrayList<HowToPayPayload> payload = new ArrayList<>();
             payload.add(entry);
             howToPay.setPayload(payload);
             return howToPay;
+        }
+    }
+
+    /** A card or a bank at the gateway: how it pays and why the gateway declines it (null: it charges it). */
+    private static final class Means {
+        final String method, decline;
+        /** how the success text names the bank, e.g. " through HDFC Bank" */
+        String through = "";
+        /** the reply's message */
+        String redirect = "Redirecting to the payment gateway.";
+        /** a typed card to keep once charged */
+        Card card;
+
+        Means(String method, String decline) {
+            this.method = method;
+            this.decline = decline;
+        }
+
+        void keepCard() {
+            if (card != null) {
+                save(card);
+            }
         }
     }
 
