@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.brarotro.qwnw.TestSupport.relay;
+import static com.brarotro.qwnw.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -361,10 +363,6 @@ public class PayFlowTest {
         return Robolectric.buildActivity(screen, started.intent).setup().get();
     }
 
-    static void relay(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     static ExpandableListView list(Activity cards) {
         return cards.findViewById(R.id.expandableListView_card_qwuilib);
     }
@@ -402,14 +400,6 @@ public class PayFlowTest {
 
     static int logo(View form) {
         return shadowOf(((ImageView) form.findViewById(R.id.cardtypelogo)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The texts of the text views under a view, in order, joined by "|". */

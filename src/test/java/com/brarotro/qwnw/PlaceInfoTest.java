@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static com.brarotro.qwnw.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,10 +76,6 @@ public class PlaceInfoTest {
 
     static int visibility(PlaceInfoNetActivity_ activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    static String text(PlaceInfoNetActivity_ activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitForVisible(final PlaceInfoNetActivity_ activity, final int id) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static com.brarotro.qwnw.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +73,6 @@ public class PlaceListingTest {
         ListView list = (ListView) activity.findViewById(R.id.placesListView);
         shadowOf(list).populateItems();
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.brarotro.qwnw.TestSupport.relay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,8 +85,8 @@ public class QuikPayTest {
         TestSupport.waitFor(pay::isFinishing);
         assertEquals(8003, shadowOf(pay).getResultCode());
 
-        relay(pay, lib, howToPay);
-        relay(lib, quik, libMain);
+        relay(pay, lib);
+        relay(lib, quik);
         IntentForResult result = shadowOf(quik).getNextStartedActivityForResult();
         assertEquals(PaymentResultNetActivity_.class.getName(), result.intent.getComponent().getClassName());
         assertTrue(result.intent.getBooleanExtra("payment_status_from_howtopay", false));
@@ -127,7 +128,7 @@ public class QuikPayTest {
 
         // The scanner stays under the payment screen, so the payment's result reaches it.
         assertFalse(quik.isFinishing());
-        relay(pay, quik, howToPay);
+        relay(pay, quik);
         IntentForResult result = shadowOf(quik).getNextStartedActivityForResult();
         assertEquals(PaymentResultNetActivity_.class.getName(), result.intent.getComponent().getClassName());
         assertTrue(result.intent.getBooleanExtra("payment_status_from_howtopay", false));
@@ -187,7 +188,7 @@ public class QuikPayTest {
         assertTrue(quik.isFinishing());
         assertEquals(13, shadowOf(quik).getResultCode());
         assertEquals("failed", shadowOf(quik).getResultIntent().getStringExtra("ResDesc"));
-        relay(quik, host, null);
+        relay(quik, host);
         assertEquals(13, shadowOf(host).getResultCode());
     }
 
@@ -215,12 +216,6 @@ public class QuikPayTest {
     private static void type(Activity quik, String id, String amount) {
         ((EditText) quik.findViewById(R.id.enterQuikId)).setText(id);
         ((EditText) quik.findViewById(R.id.enterQuikAmount)).setText(amount);
-    }
-
-    /** Hands the finished screen's result to the screen that started it. */
-    private static void relay(Activity from, Activity to, IntentForResult started) {
-        Intent intent = started != null ? started.intent : from.getIntent();
-        shadowOf(to).receiveResult(intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     private static IntentForResult waitForStart(Activity activity) {

@@ -1,6 +1,9 @@
 package com.brarotro.qwnw;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brarotro.qwcore.store.QWStore;
 import com.brarotro.qwnw.model.QWParams;
@@ -11,8 +14,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: params of the seeded users, and a wait for the helpers' background threads,
- * whose results are posted to the main looper.
+ * Shared by the tests: params of the seeded users, a wait for the helpers' background threads,
+ * whose results are posted to the main looper, and small view and result helpers.
  */
 public final class TestSupport {
 
@@ -61,5 +64,20 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the TextView with this id on a screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with this id under a view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the finished screen's result to the screen that started it, as Android would. */
+    public static void relay(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 }
