@@ -480,7 +480,7 @@ public final class QWStore {
         return serve(new Call<PaymentUsingNetBankingResponse>(new PaymentUsingNetBankingResponse()) {
             String run() throws Refusal {
                 User user = authenticate(request);
-                return pay(response, user, bank(request.getNetbankingcode()), request.getAmount(), null);
+                return pay(response, user, bank(request.getNetbankingcode()), request.getAmount(), request.getId());
             }
         });
     }

@@ -136,6 +136,42 @@ public class QuikPayTest {
     }
 
     @Test
+    public void scannedBillPaidByNetBankingReachesTheGatewayAndItsResultShown() throws Exception {
+        final QuikIdNetActivity_ quik = startQuikPay(true);
+        scan(quik, "https://pay.quikwallet.example/qr?terminalkey=TK-AROMA-01");
+        IntentForResult howToPay = waitForStart(quik);
+        Activity pay = PayFlowTest.start(howToPay);
+        Activity cards = PayFlowTest.paymentOptions(pay, "quikpayment", "155.00");
+        PayFlowTest.tapGroup(cards, 2);
+        View form = PayFlowTest.row(cards, 2, 0);
+        PayFlowTest.pick(form, R.id.selectedBankTxtView_qwuilib, 18);
+        form.findViewById(R.id.netbanking_qwuilib).performClick();
+        Activity web = PayFlowTest.gateway(cards);
+        assertEquals(8003, shadowOf(web).getResultCode());
+
+        relay(web, cards);
+        relay(cards, pay);
+        relay(pay, quik);
+        IntentForResult result = shadowOf(quik).getNextStartedActivityForResult();
+        assertEquals(PaymentResultNetActivity_.class.getName(), result.intent.getComponent().getClassName());
+        assertEquals(howToPay.intent.getStringExtra("paymentid"), result.intent.getStringExtra("payment_id_from_howtopay"));
+    }
+
+    @Test
+    public void scannerTakesAnotherTerminalAfterTheBillScreenReturns() throws Exception {
+        final QuikIdNetActivity_ quik = startQuikPay(true);
+        scan(quik, "TK-AROMA-01");
+        Activity pay = PayFlowTest.start(waitForStart(quik));
+        pay.onBackPressed();
+        relay(pay, quik);
+
+        scan(quik, "TK-STYLE-01");
+        IntentForResult place = waitForStart(quik);
+        assertEquals(PlaceInfoNetActivity_.class.getName(), place.intent.getComponent().getClassName());
+        assertEquals("13", ((PlaceBean) Parcels.unwrap(place.intent.getParcelableExtra("placebean"))).getId());
+    }
+
+    @Test
     public void rawKeyWithoutBillOpensThePlaceAndScansWaitForItsResult() throws Exception {
         final QuikIdNetActivity_ quik = startQuikPay(true);
         scan(quik, "TK-STYLE-01");

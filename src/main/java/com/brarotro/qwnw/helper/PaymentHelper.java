@@ -423,8 +423,8 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
     }
 
     /**
-     * Pays through net banking using the bundle's amount and "netbankingcode". A null bundle is
-     * reported as a failure.
+     * Pays through net banking using the bundle's amount, "netbankingcode" and payment id. A null
+     * bundle is reported as a failure.
      */
     @Background
     public void paymentUsingNetBanking(PaymentListener.PaymentUsingNetBankingListener paymentUsingNetBankingListener, Bundle netBankingBundle, Context context) {
@@ -436,6 +436,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
             PaymentUsingNetBankingRequest request = (PaymentUsingNetBankingRequest) commonHelper.initRequest(qwpars, new PaymentUsingNetBankingRequest());
             request.setAmount(netBankingBundle.getString("amount"));
             request.setNetbankingcode(netBankingBundle.getString("netbankingcode"));
+            request.setId(netBankingBundle.getString("paymentid"));
 
             QWSDK qwsdk = commonHelper.qwsdkInit(qwpars, context);
 

@@ -7,6 +7,8 @@ import com.brarotro.qwcore.pojo.common.BaseRequest;
 public class PaymentUsingNetBankingRequest extends BaseRequest {
     private String amount;
     private String netbankingcode;
+    /** The pending payment (a bill) this pays; when given, the amount left to pay on it is charged. */
+    private String id;
 
     public String getAmount() {
         return amount;
@@ -22,5 +24,13 @@ public class PaymentUsingNetBankingRequest extends BaseRequest {
 
     public void setNetbankingcode(String netbankingcode) {
         this.netbankingcode = netbankingcode;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

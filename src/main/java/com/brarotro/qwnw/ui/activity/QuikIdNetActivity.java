@@ -82,8 +82,8 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
      */
     boolean isPaymentBeingProcessed = false;
     /**
-     * Set once any bill response arrives, and requestBill does nothing while it is true. Only a
-     * result for PLACE_INFO_REQUEST_CODE clears it again.
+     * Set once any bill response arrives, and requestBill does nothing while it is true. The
+     * result of the screen that response opens clears it again, in onActivityResult.
      */
     boolean isRequestBillCompleted = false;
 
@@ -482,7 +482,8 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
     /**
      * Result codes 8003 and 8002 are checked before requestCode, so they open the result screen
      * whichever request returned them. 8003 marks the payment as successful and 8002 as failed,
-     * and both expect data to be present. Every path ends by clearing isPaymentBeingProcessed.
+     * and both expect data to be present. Every path ends by clearing isPaymentBeingProcessed and
+     * isRequestBillCompleted, so the scanner takes a new code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -528,6 +529,7 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
             finish();
         }
         isPaymentBeingProcessed = false;
+        isRequestBillCompleted = false;
     }
 
 

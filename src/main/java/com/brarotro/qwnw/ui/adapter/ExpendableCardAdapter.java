@@ -644,8 +644,6 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("qwParams", qwParams);
                             bundle.putString("netbankingcode", netbankingid.toString());
-                            // Only "payment" and "recharge" are handled here; a "quikpayment"
-                            // action falls into the error log branch.
                             if ("payment".equalsIgnoreCase(mAction)) {
                                 bundle.putString("amount", mAmount);
                                 PaymentHelper_.getInstance_(mContext).paymentUsingNetBanking((CardViewActivity_) mContext, bundle, mContext);
@@ -657,6 +655,9 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                                 bundle.putBoolean("return-control_to_app", false);
 
                                 PaymentHelper_.getInstance_(mContext).rechargePrepaidCardUsingNetBanking((CardViewActivity_) mContext, bundle, mContext);
+                            } else if ("quikpayment".equalsIgnoreCase(mAction)) {
+                                bundle.putString("paymentid", paymentid);
+                                PaymentHelper_.getInstance_(mContext).paymentUsingNetBanking((CardViewActivity_) mContext, bundle, mContext);
                             } else {
                                 Log.e(TAG, "Unable to call recharge unknown action " + mAction);
                             }
