@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,6 +114,39 @@ public class PlaceListingTest {
         ArrayList<Integer> checkins = Parcels.unwrap(info.intent.getParcelableExtra("checkinarray"));
         assertTrue(checkins.isEmpty());
     }
+
+    @Test
+    public void checkInAndOutOnThePlaceShowInTheListingsNextTap() {
+        ShadowActivity[] host = new ShadowActivity[1];
+        Activity activity = Robolectric.buildActivity(PlaceListingNetworkActivity_.class,
+                startFromHost(host, params())).setup().get();
+        ListView list = showList(activity);
+        // Koramangala (12) checks in without a table number.
+        PlaceInfoNetActivity_ place = openRow(activity, list, 1);
+        place.findViewById(R.id.connectBtn).performClick();
+        TestSupport.waitFor(() -> place.findViewById(R.id.buttonCheckout).getVisibility() == View.VISIBLE);
+        place.onBackPressed();
+
+        PlaceInfoNetActivity_ again = openRow(activity, list, 1);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.buttonCheckout).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.connectBtn).getVisibility());
+        again.findViewById(R.id.buttonCheckout).performClick();
+        TestSupport.waitFor(() -> again.findViewById(R.id.connectBtn).getVisibility() == View.VISIBLE);
+        again.onBackPressed();
+        assertEquals(View.VISIBLE, openRow(activity, list, 1).findViewById(R.id.connectBtn).getVisibility());
+    }
+
+    /** Taps the row and opens the place from a parcelled copy of the intent, as Android hands it. */
+    private static PlaceInfoNetActivity_ openRow(Activity listing, ListView list, int row) {
+        list.getChildAt(row).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(listing).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(PlaceInfoNetActivity_.class, copy).setup().get();
+    }
+
     @Test
     public void withoutLocationDistancesAreHiddenAndRowsShowDeliveryAndOffers() {
         ShadowActivity[] host = new ShadowActivity[1];

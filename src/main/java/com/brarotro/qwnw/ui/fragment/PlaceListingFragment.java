@@ -1,10 +1,14 @@
 package com.brarotro.qwnw.ui.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +58,41 @@ public class PlaceListingFragment extends Fragment {
     QWParams mQwParams;
     String errorString;
     Boolean isRetail = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered for the fragment's whole life, since the place screen on top sends it.
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(checkinReceiver, new IntentFilter("checkin_notification"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(checkinReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * PlaceInfoNetActivity gets a copy of the place and the check-in list, so its check-ins and
+     * check-outs are kept here too, for the next tap on that place.
+     */
+    BroadcastReceiver checkinReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String id = intent.getStringExtra("id");
+            boolean isCheckin = intent.getBooleanExtra("ischeckin", false);
+            for (PlaceBean place : mPlacesArray) {
+                if (id.equals(place.getId())) {
+                    place.setCheckedIn(isCheckin);
+                }
+            }
+            mCheckinArray.remove(Integer.valueOf(id));
+            if (isCheckin) {
+                mCheckinArray.add(Integer.valueOf(id));
+            }
+        }
+    };
 
     @AfterViews
     public void processdata() {
