@@ -2,10 +2,13 @@ package com.brarotro.qwnw;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.brarotro.qwcore.QWSDK;
 import com.brarotro.qwcore.pojo.response.common.BaseResponse;
+import com.brarotro.qwcore.pojo.response.payment.FindModesOfPaymentResponse;
 import com.brarotro.qwcore.pojo.response.payment.PaymentByHashResponse;
+import com.brarotro.qwcore.pojo.response.payment.PaymentFullFilledResponse;
 import com.brarotro.qwcore.pojo.response.payment.PendingPaymentsResponse;
 import com.brarotro.qwcore.pojo.response.places.PlaceResponse;
 import com.brarotro.qwnw.callbacks.PaymentListener;
@@ -16,17 +19,22 @@ import com.brarotro.qwnw.helper.PlaceHelper_;
 import com.brarotro.qwnw.helper.UserHelper_;
 import com.brarotro.qwnw.model.QWParams;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 26: the helper calls no screen makes, each answered to a listener. Seed: pending payment 900001
@@ -82,6 +90,34 @@ public class LibraryCallsTest {
     public void droppedPaymentIsClosed() {
         PaymentHelper_.getInstance_(context).droppedPayment("900001", TestSupport.userParams(), context);
         TestSupport.waitFor(() -> "Payment 900001 is dropped.".equals(new QWSDK().getPaymentByHash(HASH).getMessage()));
+    }
+
+    @Test
+    public void paymentLookupAndFulfilmentWithoutParamsFailOnce() {
+        Answers answers = new Answers();
+        Bundle noParams = new Bundle();
+        noParams.putString("amount", "10.00");
+        // The background work runs on this thread, so every answer is posted when the calls return.
+        BackgroundExecutor.setExecutor(Runnable::run);
+        try {
+            PaymentHelper_.getInstance_(context).findModesOfPayment(answers, noParams, context);
+            PaymentHelper_.getInstance_(context).paymentFullFilled(answers, noParams, context);
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("FMP Somthing went wrong. Please try again later.",
+                "FF Somthing went wrong. Please try again later."), answers.got);
+    }
+
+    /** Every answer of a payment lookup and a fulfilment, in order. */
+    private static class Answers implements PaymentListener.FindModeOfPaymentListener,
+            PaymentListener.PaymentFullFilledListener {
+        final List<String> got = new ArrayList<>();
+        public void onSuccessFMP(PaymentListener.FindModeOfPaymentListener c, FindModesOfPaymentResponse r) { got.add("FMP " + r.getMessage()); }
+        public void onFailureFMP(PaymentListener.FindModeOfPaymentListener c, String m) { got.add("FMP " + m); }
+        public void onSuccessFF(PaymentListener.PaymentFullFilledListener c, PaymentFullFilledResponse r) { got.add("FF " + r.getMessage()); }
+        public void onFailureFF(PaymentListener.PaymentFullFilledListener c, String m) { got.add("FF " + m); }
     }
 
     /** A listener of each kind that keeps what it gets: the response on success, the message on failure. */

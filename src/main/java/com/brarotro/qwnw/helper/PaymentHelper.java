@@ -103,6 +103,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
         } else {
             Log.e(TAG,"qwpars is null");
             onFailureFMP(fmpListener,"Somthing went wrong. Please try again later.");
+            return;
         }
 
         FindModesOfPaymentResponse response = null;
@@ -322,7 +323,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
             if (qwpars != null) {
 
                 // When qwParams is present, its amount replaces the "amount" already read from the
-                // bundle. The bundle's amount is sent only when qwParams is null.
+                // bundle. Without qwParams no request is sent.
                 request.setAmount(qwpars.getAmount());
 
                 // The "paymentid" read from the bundle is kept unless qwParams carries a pull
@@ -344,6 +345,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
             } else {
                 Log.e(TAG, "qwpars is null");
                 onFailureFF(paymentFFListener, "Somthing went wrong. Please try again later.");
+                return;
             }
 
 
