@@ -124,6 +124,15 @@ public class LibraryTest {
         controller.pause();
         lbm.sendBroadcastSync(new Intent("making_network_request"));
         assertFalse(dialog.isShowing());
+
+        // A dialog up when the fragment pauses does not outlast the resume: its end came while paused.
+        controller.resume();
+        lbm.sendBroadcastSync(new Intent("making_network_request"));
+        Dialog shown = ReflectionHelpers.getField(fragment, "progressDialog");
+        controller.pause();
+        lbm.sendBroadcastSync(new Intent("network_request_completed"));
+        controller.resume();
+        assertFalse(shown.isShowing());
     }
 
     @Test

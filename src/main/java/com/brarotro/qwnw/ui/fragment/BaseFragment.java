@@ -18,7 +18,11 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // A new dialog is made on every resume, so the receiver always shows and dismisses the one
-        // tied to the current activity.
+        // tied to the current activity. The one before is dismissed first, since the broadcast
+        // that would have hidden it may have come while paused.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getActivity());
         // The same receiver is registered once for each action, so a broadcast of either action
         // reaches onReceive.
