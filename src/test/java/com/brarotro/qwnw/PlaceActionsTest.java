@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brarotro.qwcore.pojo.response.common.OffersBean;
+import com.brarotro.qwcore.pojo.response.common.PlaceBean;
 import com.brarotro.qwnw.ui.activity.FullScreenActivity_;
 import com.brarotro.qwnw.ui.activity.OfferDetailsNetActivity_;
 import com.brarotro.qwnw.ui.activity.PlaceInfoNetActivity_;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -31,6 +34,7 @@ import java.util.concurrent.Callable;
 import static com.brarotro.qwnw.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +71,14 @@ public class PlaceActionsTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:12.9719,77.6412?q=12.9719%2C77.6412(Cafe%20Aroma%2C%20Indiranagar)&z=16", map.getDataString());
+
+        // A place without a latitude has no directions to give.
+        ((PlaceBean) ReflectionHelpers.getField(activity, "mPlaceBean")).setLatitude(null);
+        activity.findViewById(R.id.button_address).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Directions are not available for this place", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

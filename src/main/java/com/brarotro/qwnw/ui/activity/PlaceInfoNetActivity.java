@@ -533,6 +533,10 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     showToast(getResources().getString(R.string.toast_install_google_maps));
+                } catch (NumberFormatException | NullPointerException e) {
+                    // The place has no usable latitude or longitude.
+                    Log.e(TAG, e + "");
+                    showToast("Directions are not available for this place");
                 }
             }
         });
