@@ -133,6 +133,7 @@ public class LibraryTest {
         lbm.sendBroadcastSync(new Intent("network_request_completed"));
         controller.resume();
         assertFalse(shown.isShowing());
+        controller.pause();
     }
 
     @Test
