@@ -2,7 +2,6 @@ package com.brarotro.qwnw.core;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -45,12 +44,11 @@ public enum SingletonBus {
         this.paused = paused;
         //If unpausing - the publish all messages in the eventQueueBuffer
         if (!paused) {
-            for (Iterator<Object> objectIterator = eventQueueBuffer.iterator(); objectIterator.hasNext();) {
-                Object obj = objectIterator.next();
-                // paused is already false here, so post delivers directly instead of re-buffering.
-                // Each event is removed only after delivery.
+            for (Object obj : eventQueueBuffer.toArray()) {
+                // Removed before delivery and read from a copy, so a subscriber that pauses the bus
+                // again has post re-buffer this and the later events, in order.
+                eventQueueBuffer.remove(obj);
                 post(obj);
-                objectIterator.remove();
             }
         }
     }

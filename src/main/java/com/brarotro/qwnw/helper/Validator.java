@@ -29,6 +29,8 @@ public class Validator {
 
         QWParams params = (QWParams) bundle.getParcelable("qwParams");
 
+        if(params == null) return false;
+
         boolean userCredsPassed = isUserCredsPassed(params);
 
         boolean partnerCredsPassed = isPartnerCredsPassed(params);
@@ -71,6 +73,8 @@ public class Validator {
     public boolean verifyAmount(Bundle bundle){
         QWParams params = (QWParams) bundle.getParcelable("qwParams");
 
+        if(params == null) return false;
+
         if(params.getAmount() == null)
             return false;
 
@@ -91,6 +95,8 @@ public class Validator {
 
     public boolean verifyMobile(Bundle bundle){
         QWParams params = (QWParams) bundle.getParcelable("qwParams");
+
+        if(params == null) return false;
 
         if(params.getMobile() != null)
         {

@@ -62,6 +62,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.d(TAG, "unregister");
         SingletonBus.INSTANCE.unregister(this);
+        // hide keeps the dialog's window; dismiss releases it with the activity.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -17,7 +17,7 @@ public class ExpendableCardViewClickListener implements ExpandableListView.OnGro
 	ExpandableListView mExpandableListView;
 	
 	/**
-	 * -1 until the first expansion, matching no real group.
+	 * -1 while no group is expanded, matching no real group.
 	 */
 	int previousGroup=-1;
 	
@@ -39,6 +39,7 @@ public class ExpendableCardViewClickListener implements ExpandableListView.OnGro
         if(previousGroup==groupPosition){
             Log.d(TAG,"No group expanded");
             isAnyListExpanded=false;
+            previousGroup=-1;
         }else{
             isAnyListExpanded=true;
         }
