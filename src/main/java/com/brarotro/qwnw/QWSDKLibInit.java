@@ -82,9 +82,9 @@ public class QWSDKLibInit {
             Intent launchIntent = new Intent(context, LibMainActivity_.class);
             launchIntent.putExtras(bundle);
             // The cast throws if context is not an Activity. It is caught and logged, so the
-            // caller gets neither an exception nor a result. 9999 equals QWConstants.QWSDKID.
+            // caller gets neither an exception nor a result.
             try {
-                ((Activity) context).startActivityForResult(launchIntent, 9999);
+                ((Activity) context).startActivityForResult(launchIntent, QWConstants.QWSDKID);
             } catch (Exception e) {
                 Log.e(TAG, e + " Details: " + QWUIConstants.ACTIVITY_BASE_ERROR);
             }

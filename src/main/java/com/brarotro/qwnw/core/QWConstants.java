@@ -215,7 +215,7 @@ public interface QWConstants {
     String jcb = "jcb";
     String paypal = "paypal";
     /**
-     * Same request code as the literal in QWSDKLibInit.launchLibMainActivity, so the host's
+     * The request code QWSDKLibInit.launchLibMainActivity starts the SDK with, so the host's
      * onActivityResult must match it.
      */
     int QWSDKID = 9999;

@@ -2,6 +2,7 @@ package com.brarotro.qwnw.helper;
 
 import android.os.Bundle;
 
+import com.brarotro.qwnw.core.QWConstants;
 import com.brarotro.qwnw.model.QWParams;
 
 /**
@@ -147,7 +148,7 @@ public class Validator {
 
 
         // At least three characters after trimming. Digits are not required.
-        if(cvv.trim().length() < 3)
+        if(cvv.trim().length() < QWConstants.MINMUM_CVV_LENGTH)
             return false;
 
         return true;
@@ -175,7 +176,7 @@ public class Validator {
             return false;
 
         // At least 15 characters. The characters themselves are not checked.
-        if(cardNumber.length() < 15)
+        if(cardNumber.length() < QWConstants.NUMBER_OF_DIGIT_CARD)
             return false;
 
         return true;

@@ -166,7 +166,7 @@ public class CardViewActivity extends BaseActivity implements
         if (mExpandableCardAdapter.getPrepaidCardCount() == 0 && mExpandableCardAdapter.getPaymentCardCount() == 0) {
             if("show_cards".equalsIgnoreCase(mAction)) {
                 Toast.makeText(this, "No saved card found.", Toast.LENGTH_SHORT).show();
-                sendAbort(8004, "No saved card found.");
+                sendAbort(QWConstants.LOAD_CARD_FAILURE_CODE, "No saved card found.");
             } else if ("payment".equalsIgnoreCase(mAction) || "recharge".equalsIgnoreCase(mAction)) {
                 mCardExpendableListView.expandGroup(QWUIConstants.EXPANDABLE_NEW_CARD_POSITION);
             }
@@ -203,7 +203,7 @@ public class CardViewActivity extends BaseActivity implements
         }
         // The caller always gets 8004 with a fixed description; the server message only reaches
         // the toast.
-        sendAbort(8004, "Unable to load cards.");
+        sendAbort(QWConstants.LOAD_CARD_FAILURE_CODE, "Unable to load cards.");
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CardViewActivity extends BaseActivity implements
         Log.e(TAG, "Payment failed." + message);
         // Payment failures end the screen with 8002. A null message becomes the text "null" in the
         // description.
-        sendAbort(8002,""+message);
+        sendAbort(QWConstants.PAYMENT_FAILED_CODE,""+message);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class CardViewActivity extends BaseActivity implements
     @Override
     public void onFailurePaymentSC(PaymentListener.PaymentUsingSavedCardListener PaymentListener, String message) {
         Log.e(TAG, message + "");
-        sendAbort(8002, "Payment failed., "+ message);
+        sendAbort(QWConstants.PAYMENT_FAILED_CODE, "Payment failed., "+ message);
     }
 
     /**
@@ -297,7 +297,7 @@ public class CardViewActivity extends BaseActivity implements
     @Override
     public void onFailurePaymentNetBanking(PaymentListener.PaymentUsingNetBankingListener PaymentListener, String message) {
         Log.e(TAG, "onFailurePaymentNetBanking "+ message);
-        sendAbort(8002, "Payment failed., "+ message);
+        sendAbort(QWConstants.PAYMENT_FAILED_CODE, "Payment failed., "+ message);
     }
 
     /**
@@ -321,7 +321,7 @@ public class CardViewActivity extends BaseActivity implements
                     finish();
                 } else {
                     // Only result 8007 or 8006 shows the returned "ResDesc" before the reload.
-                    if(data != null && (resultCode == 8007 || resultCode == 8006)) {
+                    if(data != null && (resultCode == QWConstants.RECHARGE_SUCCESS_CODE || resultCode == QWConstants.RECHARGE_FAILED_CODE)) {
                         Toast.makeText(CardViewActivity.this, data.getStringExtra("ResDesc"), Toast.LENGTH_LONG).show();
                     }
                     CardHelper_.getInstance_(this).loadCards(this, mBundle);

@@ -293,7 +293,7 @@ public class HowToPayActivity extends BaseActivity implements PaymentListener.Fi
                              String errResponse) {
         Log.e(TAG, "FMP error. " + errResponse);
         // 8002 is the same failure code that onFailureFF uses.
-        sendAbort(8002, "Payment failed. " + errResponse);
+        sendAbort(QWConstants.PAYMENT_FAILED_CODE, "Payment failed. " + errResponse);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class HowToPayActivity extends BaseActivity implements PaymentListener.Fi
             Log.e(TAG, "PaymentFullFilledResponse is null");
         }
         intent.putExtra("ResDesc", "Payment completed successfully.");
-        this.setResult(8003, intent);
+        this.setResult(QWConstants.PAYMENT_SUCCESS_CODE, intent);
         // The check keeps finish from running again on a screen that is already closing.
         if (!this.isFinishing()) {
             this.finish();
@@ -376,7 +376,7 @@ public class HowToPayActivity extends BaseActivity implements PaymentListener.Fi
         } else {
             Toast.makeText(this, "" + errResponse, Toast.LENGTH_SHORT).show();
         }
-        sendAbort(8002, "Payment failed.");
+        sendAbort(QWConstants.PAYMENT_FAILED_CODE, "Payment failed.");
     }
 
     /**

@@ -54,7 +54,7 @@ public class LibMainNetActivity extends BaseActivity {
             mAction = mBundle.getString("action");
             if (mAction == null || mAction.trim().isEmpty()) {
                 Log.e(TAG, "Please provide mobile number, secrete and partnerid");
-                sendAbort(8001,"Missing Parameters");
+                sendAbort(QWConstants.MISSING_PARAMETER_CODE,"Missing Parameters");
                 return;
             }
 
@@ -70,7 +70,7 @@ public class LibMainNetActivity extends BaseActivity {
                 initializeCriticism();
                 flowControlNet();
             } else {
-                sendAbort(8009,"Your device seems to have problem connecting to the network. Please check your " +
+                sendAbort(QWConstants.NO_NETWORK_AVAILABLE,"Your device seems to have problem connecting to the network. Please check your " +
                         "internet connection.");
             }
 
@@ -80,7 +80,7 @@ public class LibMainNetActivity extends BaseActivity {
                 mAction = mBundle.getString("action");
                 if (mAction == null || mAction.trim().isEmpty()) {
                     Log.e(TAG, "Please provide mobile number, secrete and partnerid");
-                    sendAbort(8001,"Missing Parameters");
+                    sendAbort(QWConstants.MISSING_PARAMETER_CODE,"Missing Parameters");
                     return;
                 }
 
@@ -122,14 +122,14 @@ public class LibMainNetActivity extends BaseActivity {
                     initializeCriticism();
                     flowControlNet();
                 } else {
-                    sendAbort(8009,"Your device seems to have problem connecting to the network. Please check your " +
+                    sendAbort(QWConstants.NO_NETWORK_AVAILABLE,"Your device seems to have problem connecting to the network. Please check your " +
                             "internet connection.");
                 }
             }else{
-                sendAbort(8001,"Missing Parameters");
+                sendAbort(QWConstants.MISSING_PARAMETER_CODE,"Missing Parameters");
             }
         }else{
-            sendAbort(8001,"Missing Parameters");
+            sendAbort(QWConstants.MISSING_PARAMETER_CODE,"Missing Parameters");
         }
 
     }
@@ -209,7 +209,7 @@ public class LibMainNetActivity extends BaseActivity {
                     if (validator.isPartnerCredsPassed(qwParams))
                         saveCredsInPref(qwParams);
                     else
-                        sendAbort(7001,"Unable to save credentials. Please pass valid credentials.");
+                        sendAbort(QWConstants.SAVE_CREDENTIAL_NFC_PAYMENT_FAILURE_CODE,"Unable to save credentials. Please pass valid credentials.");
                     break;
                 case "place_listing":
 
@@ -232,11 +232,11 @@ public class LibMainNetActivity extends BaseActivity {
                     Toast.makeText(this, "Unable to process your request. Missing Action to perform", Toast
                             .LENGTH_SHORT)
                             .show();
-                    sendAbort(8000,"No action has been provided.");
+                    sendAbort(QWConstants.NO_ACTION_PROVIDED_CODE,"No action has been provided.");
                     break;
             }
         } else {
-            sendAbort(8005,"Please pass 10 digit mobile number");
+            sendAbort(QWConstants.INPUT_VALIDATION_FAILED,"Please pass 10 digit mobile number");
         }
     }
 
@@ -307,7 +307,7 @@ public class LibMainNetActivity extends BaseActivity {
         Log.d(TAG,"env"+mGlobals.env().get());
         Log.d(TAG,"Net mode "+mGlobals.QWNetworkMode().get());
 
-        sendAbort(7000,"Credentails saved successfully");
+        sendAbort(QWConstants.SAVE_CREDENTIAL_NFC_PAYMENT_SUCCESS_CODE,"Credentails saved successfully");
     }
 
     void showPlaceListingUI() {

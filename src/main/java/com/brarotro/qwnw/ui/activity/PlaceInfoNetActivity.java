@@ -37,6 +37,7 @@ import com.brarotro.qwcore.pojo.response.places.CheckinResponse;
 import com.brarotro.qwnw.QWSDKLibInit;
 import com.brarotro.qwnw.R;
 import com.brarotro.qwnw.callbacks.PlaceListener;
+import com.brarotro.qwnw.core.QWConstants;
 import com.brarotro.qwnw.helper.ImageHelper_;
 import com.brarotro.qwnw.helper.PlaceHelper;
 import com.brarotro.qwnw.helper.UserHelper;
@@ -718,7 +719,7 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
         // Result 8003 opens the result screen with status true and adds the retailer name only
         // when it is present. Result 8002 opens it with status false. Both read data without a
         // null check.
-        if (resultCode == 8003) {
+        if (resultCode == QWConstants.PAYMENT_SUCCESS_CODE) {
             String paymentid = data.getStringExtra("paymentid");
             String msg = data.getStringExtra("ResDesc");
             String retailername = data.getStringExtra("retailername_for_payment");
@@ -736,7 +737,7 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
             in.putExtras(bundle);
 
             startActivityForResult(in, 1446);
-        } else if (resultCode == 8002) {
+        } else if (resultCode == QWConstants.PAYMENT_FAILED_CODE) {
             String txn_id = data.getStringExtra("paymentid");
             String msg = data.getStringExtra("ResDesc");
             Log.d(TAG,"paymentid: "+txn_id+" msg :"+msg);

@@ -35,6 +35,7 @@ import com.brarotro.qwnw.QWSDKLibInit;
 import com.brarotro.qwnw.R;
 import com.brarotro.qwnw.callbacks.PaymentListener;
 import com.brarotro.qwnw.callbacks.QRCodeDetector;
+import com.brarotro.qwnw.core.QWConstants;
 import com.brarotro.qwnw.helper.DeepLinkHelper;
 import com.brarotro.qwnw.helper.PaymentHelper_;
 import com.brarotro.qwnw.helper.qrcode.QRCcodeTrackerFactory;
@@ -196,7 +197,7 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
         }
 
         CameraSource.Builder builder = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(640, 480)
                 .setRequestedFps(15.0f);
 
@@ -488,7 +489,7 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult called with " + requestCode);
-        if (resultCode == 8003) {
+        if (resultCode == QWConstants.PAYMENT_SUCCESS_CODE) {
             String paymentId = data.getStringExtra("paymentid");
             String msg = data.getStringExtra("ResDesc");
             String retailername = data.getStringExtra("retailername_for_payment");
@@ -505,7 +506,7 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
             }
             intent.putExtras(extras);
             startActivityForResult(intent, 1446);
-        } else if (resultCode == 8002) {
+        } else if (resultCode == QWConstants.PAYMENT_FAILED_CODE) {
             String paymentId = data.getStringExtra("paymentid");
             String msg = data.getStringExtra("ResDesc");
             Log.d(TAG, "paymentid: " + paymentId + " msg :" + msg);

@@ -233,7 +233,7 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                         Log.d(TAG, "CVV length is " + cvv.length());
                         // Repeats the length check at click time in case the button was enabled
                         // with a longer value that was later shortened.
-                        if (cvv != null && cvv.length() < 3) {
+                        if (cvv != null && cvv.length() < QWConstants.MINMUM_CVV_LENGTH) {
                             Toast.makeText(mContext, "Please enter correct cvv", Toast.LENGTH_SHORT).show();
                         } else {
 
@@ -685,7 +685,7 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                     final AppCompatEditText amountAppcompateditext = (AppCompatEditText) convertView.findViewById(R.id.ccv_amount_appcompateditext_qwuilib);
                     amountAppcompateditext.setVisibility(View.VISIBLE);
                     // At most 7 characters, and a numeric input type.
-                    amountAppcompateditext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
+                    amountAppcompateditext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(QWConstants.MAXIMUM_RECHARGE_AMOUNT_LENGTH)});
                     amountAppcompateditext.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
