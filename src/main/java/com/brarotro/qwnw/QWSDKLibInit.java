@@ -31,13 +31,12 @@ public class QWSDKLibInit {
     public static void init(Context context, QWParams qwParams, String action) {
         Log.d(TAG, "init");
 
-        // Only a carrier for launchLibMainActivity. It holds no fields, so a fresh instance per
-        // call keeps no state between launches.
-        QWSDKLibInit mQwsdkLibInit = new QWSDKLibInit();
         Bundle bundle = new Bundle();
         bundle.putParcelable(QWConstants.QWPARAMS, qwParams);
         bundle.putString(QWConstants.ACTION, action);
-        mQwsdkLibInit.launchLibMainActivity(context, bundle);
+        // Only a carrier for launchLibMainActivity. It holds no fields, so a fresh instance per
+        // call keeps no state between launches.
+        new QWSDKLibInit().launchLibMainActivity(context, bundle);
     }
 
     public static void initForNetwork(Context context, QWParams mQWParams, String mAction, Bundle nfcbundle) {
@@ -46,7 +45,6 @@ public class QWSDKLibInit {
         // such requirement.
         Log.d(TAG, "PULL ID " + mQWParams.getPullpaymentid());
 
-        QWSDKLibInit mQwsdkLibInit = new QWSDKLibInit();
         Bundle bundle = new Bundle();
         bundle.putParcelable(QWConstants.QWPARAMS, mQWParams);
         bundle.putString(QWConstants.ACTION, mAction);
@@ -66,7 +64,7 @@ public class QWSDKLibInit {
                 bundle.putParcelable("placebean", Parcels.wrap((PlaceBean) Parcels.unwrap(nfcbundle.getParcelable("placebean"))));
             }
         }
-        mQwsdkLibInit.launchLibMainActivity(context, bundle);
+        new QWSDKLibInit().launchLibMainActivity(context, bundle);
     }
 
     /**

@@ -660,8 +660,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
 
             QWSDK qwsdk = commonHelper.qwsdkInit(qwpars, context);
             try {
-                RechargePrepaidCardUsingNetBankingResponse response = null;
-                response = qwsdk.rechargePrepaidCardUsingNetBanking(request);
+                RechargePrepaidCardUsingNetBankingResponse response = qwsdk.rechargePrepaidCardUsingNetBanking(request);
                 if (CommonHelper.successOrFailure(response)) {
                     onSuccessRechargeNB(rechargeListener,response,returnControl);
                 } else {
@@ -729,8 +728,7 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
             QWSDK qwsdk = commonHelper.qwsdkInit(qwpars,context);
 
             try {
-                BillResponse response = null;
-                response = qwsdk.requestBill(request);
+                BillResponse response = qwsdk.requestBill(request);
                 if(CommonHelper.successOrFailure(response)){
                     // A successful response without a payment is reported as no bill found, not as
                     // a failure.

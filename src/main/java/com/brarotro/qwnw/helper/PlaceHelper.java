@@ -57,8 +57,7 @@ public class PlaceHelper {
 
             // successOrFailure decides the outcome. On false, the server message is passed to the
             // failure callback.
-            boolean b=commanHelper.successOrFailure(response);
-            if(b){
+            if(commanHelper.successOrFailure(response)){
                 onSuccessPlaceLoad(caller,response);
             }else{
                 onFailurePlaceLoad(caller, response.getMessage());
@@ -122,8 +121,7 @@ public class PlaceHelper {
 
         try {
             response=qwsdk.checkin(request);
-            boolean b=commanHelper.successOrFailure(response);
-            if(b){
+            if(commanHelper.successOrFailure(response)){
                 onSuccessCheckin(caller,response);
             }else{
                 onFailureCheckin(caller,response.getMessage());
@@ -179,8 +177,7 @@ public class PlaceHelper {
         CheckinResponse response=null;
         try {
             response=qwsdk.checkout(request);
-            boolean b=commanHelper.successOrFailure(response);
-            if(b){
+            if(commanHelper.successOrFailure(response)){
                 onSuccessCheckOut(caller,response);
             }else{
                 onFailureCheckOut(caller, response.getMessage());
@@ -229,8 +226,7 @@ public class PlaceHelper {
         QWSDK qwsdk=commanHelper.qwsdkInit(qwParams,null);
         try {
             placeResponse= qwsdk.getPlace(placeId);
-            boolean b=commanHelper.successOrFailure(placeResponse);
-            if(b){
+            if(commanHelper.successOrFailure(placeResponse)){
                 caller.onSuccessOutletLoaded(placeResponse);
             }else{
                 caller.onFailureOutletLoaded(placeResponse.getMessage());

@@ -11,7 +11,7 @@ import com.brarotro.qwnw.model.QWParams;
  */
 public class Validator {
     public boolean validatePaymentParms(Bundle bundle){
-        QWParams params = (QWParams) bundle.getParcelable("qwParams");
+        QWParams params = bundle.getParcelable("qwParams");
 
         // The bundle holds no "qwParams" entry.
         if(params == null) return false;
@@ -28,7 +28,7 @@ public class Validator {
 
     public boolean credsPassed(Bundle bundle){
 
-        QWParams params = (QWParams) bundle.getParcelable("qwParams");
+        QWParams params = bundle.getParcelable("qwParams");
 
         if(params == null) return false;
 
@@ -72,7 +72,7 @@ public class Validator {
     }
 
     public boolean verifyAmount(Bundle bundle){
-        QWParams params = (QWParams) bundle.getParcelable("qwParams");
+        QWParams params = bundle.getParcelable("qwParams");
 
         if(params == null) return false;
 
@@ -95,7 +95,7 @@ public class Validator {
     }
 
     public boolean verifyMobile(Bundle bundle){
-        QWParams params = (QWParams) bundle.getParcelable("qwParams");
+        QWParams params = bundle.getParcelable("qwParams");
 
         if(params == null) return false;
 

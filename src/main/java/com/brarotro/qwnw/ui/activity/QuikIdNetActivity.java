@@ -96,7 +96,7 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
     void main() {
         Log.d(TAG, "afterviews ");
         mBundle = getIntent().getExtras();
-        mQwParams = (QWParams) mBundle.getParcelable("qwParams");
+        mQwParams = mBundle.getParcelable("qwParams");
         setSupportActionBar(toolbar_qwac);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -396,7 +396,6 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                         // After an edit, count == 0 means characters were removed, and any other
                         // count means characters were added.
                         String text = s.toString();
-                        final String inputText = text;
                         final TextWatcher watcher = this;
                         // Network detection uses the digits without dashes, taken before any
                         // reformatting below.
