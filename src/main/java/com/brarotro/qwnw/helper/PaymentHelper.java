@@ -131,11 +131,11 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
 
     @UiThread
     @Override
-    public void onSuccessFMP(PaymentListener.FindModeOfPaymentListener found, FindModesOfPaymentResponse response) {
-        if(found!=null){
+    public void onSuccessFMP(PaymentListener.FindModeOfPaymentListener listener, FindModesOfPaymentResponse response) {
+        if(listener!=null){
             // The listener receives itself as the first argument, matching the interface signature
             // this class also implements.
-            found.onSuccessFMP(found,response);
+            listener.onSuccessFMP(listener,response);
         } else {
             Log.e(TAG,"unable to call onSuccessLoadCard method of caller. Possible cause : context passed is null or inccorrect");
         }
@@ -147,10 +147,10 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
      */
     @UiThread
     @Override
-    public void onFailureFMP(PaymentListener.FindModeOfPaymentListener response,String message) {
+    public void onFailureFMP(PaymentListener.FindModeOfPaymentListener listener,String message) {
         Log.e(TAG,"FMP failed. " + message);
-        if(response!=null){
-            response.onFailureFMP(response,message);
+        if(listener!=null){
+            listener.onFailureFMP(listener,message);
         } else {
             Log.e(TAG,"unable to call onSuccessLoadCard method of caller. Possible cause : context passed is null or inccorrect");
         }
@@ -566,27 +566,27 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
      * as paymentUsingNewCard.
      */
     @Background
-    public void rechargePrepaidCardUsingNewPaymentCard(RechargeListener.RechargePrepaidCardUsingNewPaymentCardListener rechargeNPCListener, Bundle Bundle, Context context) {
+    public void rechargePrepaidCardUsingNewPaymentCard(RechargeListener.RechargePrepaidCardUsingNewPaymentCardListener rechargeNPCListener, Bundle bundle, Context context) {
 
-        if(Bundle!=null) {
+        if(bundle!=null) {
 
-            QWParams qwpars = Bundle.getParcelable("qwParams");
+            QWParams qwpars = bundle.getParcelable("qwParams");
             CommonHelper commonHelper = new CommonHelper();
 
 
             RechargePrepaidCardUsingNewPaymentCardRequest request = (RechargePrepaidCardUsingNewPaymentCardRequest) commonHelper.initRequest(qwpars, new RechargePrepaidCardUsingNewPaymentCardRequest());
-            request.setAmount(Bundle.getString("amount"));
+            request.setAmount(bundle.getString("amount"));
             // The payment mode is fixed to "paymentcard" here too; only the net banking recharge
             // uses a different mode.
             request.setPaymentmode("paymentcard");
-            request.setCcno(Bundle.getString("cardnumber"));
-            request.setCvv(Bundle.getString("cvv"));
-            request.setExpmm(Bundle.getString("mm"));
-            request.setExpyyyy(Bundle.getString("yyyy"));
-            request.setName(Bundle.getString("name"));
-            request.setMetacardid(Bundle.getString("metacardid"));
-            request.setPrepaidid(Bundle.getString("prepaidid"));
-            request.setSavecard(Bundle.getString("savecard"));
+            request.setCcno(bundle.getString("cardnumber"));
+            request.setCvv(bundle.getString("cvv"));
+            request.setExpmm(bundle.getString("mm"));
+            request.setExpyyyy(bundle.getString("yyyy"));
+            request.setName(bundle.getString("name"));
+            request.setMetacardid(bundle.getString("metacardid"));
+            request.setPrepaidid(bundle.getString("prepaidid"));
+            request.setSavecard(bundle.getString("savecard"));
 
 
 
@@ -640,19 +640,19 @@ public class PaymentHelper implements PaymentListener.FindModeOfPaymentListener,
      * flag through to the listener.
      */
     @Background
-    public void rechargePrepaidCardUsingNetBanking(RechargeListener.RechargePrepaidCardUsingNetBankingListener rechargeListener,Bundle Bundle, Context context) {
-        if(Bundle!=null){
-            QWParams qwpars = Bundle.getParcelable("qwParams");
+    public void rechargePrepaidCardUsingNetBanking(RechargeListener.RechargePrepaidCardUsingNetBankingListener rechargeListener,Bundle bundle, Context context) {
+        if(bundle!=null){
+            QWParams qwpars = bundle.getParcelable("qwParams");
             CommonHelper commonHelper = new CommonHelper();
             RechargePrepaidCardUsingNetBankingRequest request = (RechargePrepaidCardUsingNetBankingRequest) commonHelper.initRequest(qwpars, new RechargePrepaidCardUsingNetBankingRequest());
-            request.setAmount(Bundle.getString("amount"));
-            request.setNetbankingcode(Bundle.getString("netbankingcode"));
-            request.setMetacardid(Bundle.getString("metacardid"));
-            request.setPrepaidid(Bundle.getString("prepaidid"));
+            request.setAmount(bundle.getString("amount"));
+            request.setNetbankingcode(bundle.getString("netbankingcode"));
+            request.setMetacardid(bundle.getString("metacardid"));
+            request.setPrepaidid(bundle.getString("prepaidid"));
 
             // getBoolean returns false when the key is absent. The flag is passed unchanged to the
             // listener as reRequestPayment on both success and failure.
-            boolean returnControl = Bundle.getBoolean("return-control_to_app");
+            boolean returnControl = bundle.getBoolean("return-control_to_app");
 
             // The payment mode is fixed to "netbanking" for this recharge. The card-based
             // recharges use "paymentcard".

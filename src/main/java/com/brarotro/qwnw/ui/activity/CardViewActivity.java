@@ -157,7 +157,7 @@ public class CardViewActivity extends BaseActivity implements
      * "show_cards" with the same counts opens EXPANDABLE_PAYMENT_CARD_POSITION.
      */
     @Override
-    public void onSuccessLoadCard(CardListener.LoadCardListener CardListener, Map<Integer, Object> cardMap) {
+    public void onSuccessLoadCard(CardListener.LoadCardListener cardListener, Map<Integer, Object> cardMap) {
         mCardMap = cardMap;
         mExpandableCardAdapter.setmCardMap(mCardMap, mAction);
 
@@ -194,7 +194,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailureLoadCard(CardListener.LoadCardListener CardListener, String msg) {
+    public void onFailureLoadCard(CardListener.LoadCardListener cardListener, String msg) {
         if (msg != null) {
             Toast.makeText(this, msg+"", Toast.LENGTH_SHORT).show();
         }
@@ -207,7 +207,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccessPaymentNPC(PaymentListener.PaymentUsingNewPaymentCardListener PaymentListener, PaymentUsingNewPaymentCardResponse paymentUsingNewPaymentCardResponse) {
+    public void onSuccessPaymentNPC(PaymentListener.PaymentUsingNewPaymentCardListener paymentListener, PaymentUsingNewPaymentCardResponse paymentUsingNewPaymentCardResponse) {
         Log.d(TAG, "Payment success. " + paymentUsingNewPaymentCardResponse);
         if( paymentUsingNewPaymentCardResponse != null) {
             callWebView(paymentUsingNewPaymentCardResponse);
@@ -244,7 +244,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailurePaymentNPC(PaymentListener.PaymentUsingNewPaymentCardListener PaymentListener, String message) {
+    public void onFailurePaymentNPC(PaymentListener.PaymentUsingNewPaymentCardListener paymentListener, String message) {
         Log.e(TAG, "Payment failed." + message);
         // Payment failures end the screen with 8002. A null message becomes the text "null" in the
         // description.
@@ -252,7 +252,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccessPaymentSC(PaymentListener.PaymentUsingSavedCardListener PaymentListener, PaymentUsingSavedPaymentCardResponse paymentUsingSavedPaymentCardResponse) {
+    public void onSuccessPaymentSC(PaymentListener.PaymentUsingSavedCardListener paymentListener, PaymentUsingSavedPaymentCardResponse paymentUsingSavedPaymentCardResponse) {
         if ( paymentUsingSavedPaymentCardResponse != null) {
             Log.d(TAG, "status" + paymentUsingSavedPaymentCardResponse.getStatus() + " " + paymentUsingSavedPaymentCardResponse.getMessage() + "");
             callWebView(paymentUsingSavedPaymentCardResponse);
@@ -262,7 +262,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailurePaymentSC(PaymentListener.PaymentUsingSavedCardListener PaymentListener, String message) {
+    public void onFailurePaymentSC(PaymentListener.PaymentUsingSavedCardListener paymentListener, String message) {
         Log.e(TAG, message + "");
         sendAbort(QWConstants.PAYMENT_FAILED_CODE, "Payment failed., "+ message);
     }
@@ -286,7 +286,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccessPaymentNetBanking(PaymentListener.PaymentUsingNetBankingListener PaymentListener, PaymentUsingNetBankingResponse paymentUsingNetBankingResponse) {
+    public void onSuccessPaymentNetBanking(PaymentListener.PaymentUsingNetBankingListener paymentListener, PaymentUsingNetBankingResponse paymentUsingNetBankingResponse) {
         if(paymentUsingNetBankingResponse != null) {
             callWebView(paymentUsingNetBankingResponse);
         } else {
@@ -295,7 +295,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailurePaymentNetBanking(PaymentListener.PaymentUsingNetBankingListener PaymentListener, String message) {
+    public void onFailurePaymentNetBanking(PaymentListener.PaymentUsingNetBankingListener paymentListener, String message) {
         Log.e(TAG, "onFailurePaymentNetBanking "+ message);
         sendAbort(QWConstants.PAYMENT_FAILED_CODE, "Payment failed., "+ message);
     }

@@ -130,15 +130,15 @@ public class HowToPayActivity extends BaseActivity implements PaymentListener.Fi
                     pullpayment_id.setText("Transaction Id: " + qwParams.getPullpaymentid());
                     // The place is read into a local here, so the mPlaceBean field keeps its
                     // earlier value on this path.
-                    PlaceBean mPlaceBean = Parcels.unwrap(mBundle.getParcelable("placebean"));
-                    Log.d(TAG, " place details are " + mPlaceBean.getName() + "retailername " + mPlaceBean.getRetailername());
-                    if (mPlaceBean.getRetailername() != null && !mPlaceBean.getRetailername().trim().isEmpty()) {
+                    PlaceBean placeBean = Parcels.unwrap(mBundle.getParcelable("placebean"));
+                    Log.d(TAG, " place details are " + placeBean.getName() + "retailername " + placeBean.getRetailername());
+                    if (placeBean.getRetailername() != null && !placeBean.getRetailername().trim().isEmpty()) {
                         retailer_name.setVisibility(View.VISIBLE);
-                        retailer_name.setText("Retailer: " + mPlaceBean.getRetailername());
+                        retailer_name.setText("Retailer: " + placeBean.getRetailername());
                     }
-                    if (mPlaceBean.getName() != null && !mPlaceBean.getName().trim().isEmpty()) {
+                    if (placeBean.getName() != null && !placeBean.getName().trim().isEmpty()) {
                         outlet_name.setVisibility(View.VISIBLE);
-                        outlet_name.setText("Outlet: " + mPlaceBean.getName());
+                        outlet_name.setText("Outlet: " + placeBean.getName());
                     }
                 }
             }

@@ -67,7 +67,7 @@ public class LibMainNetActivity extends BaseActivity {
             }
             checkInternet();
             if (checkInternet()) {
-                initializeCriticism();
+                initializeCrittercism();
                 flowControlNet();
             } else {
                 sendAbort(QWConstants.NO_NETWORK_AVAILABLE,"Your device seems to have problem connecting to the network. Please check your " +
@@ -119,7 +119,7 @@ public class LibMainNetActivity extends BaseActivity {
                 mBundle.putParcelable("qwParams",qwParams);
                 checkInternet();
                 if (checkInternet()) {
-                    initializeCriticism();
+                    initializeCrittercism();
                     flowControlNet();
                 } else {
                     sendAbort(QWConstants.NO_NETWORK_AVAILABLE,"Your device seems to have problem connecting to the network. Please check your " +
@@ -172,7 +172,7 @@ public class LibMainNetActivity extends BaseActivity {
         return ConnectivityHelper.checkConnectivity(getApplicationContext());
     }
 
-    void initializeCriticism() {
+    void initializeCrittercism() {
         if (qwParams != null) {
             if (mEnv != null && !"".equalsIgnoreCase(mEnv) && !mEnv.trim().isEmpty())
                 Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID_DEV");

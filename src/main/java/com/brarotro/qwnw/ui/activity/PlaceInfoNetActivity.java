@@ -344,10 +344,10 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
         mPlaceBean.setCheckedIn(false);
         // The local broadcast carries the place id and the new state, so receivers registered for
         // "checkin_notification" can update their own copy of the place.
-        Intent intent7 = new Intent("checkin_notification");
-        intent7.putExtra("id", mPlaceBean.getId());
-        intent7.putExtra("ischeckin", false);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent7);
+        Intent checkinIntent = new Intent("checkin_notification");
+        checkinIntent.putExtra("id", mPlaceBean.getId());
+        checkinIntent.putExtra("ischeckin", false);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(checkinIntent);
         updatecheckinUI(null);
 
     }
@@ -360,10 +360,10 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
     public void onSuccessChekin(PlaceListener.OnChekinListener callback, CheckinResponse checkinResponse) {
         Log.d(TAG, "onSuccessChekin ");
         mPlaceBean.setCheckedIn(true);
-        Intent intent7 = new Intent("checkin_notification");
-        intent7.putExtra("id", mPlaceBean.getId());
-        intent7.putExtra("ischeckin", true);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent7);
+        Intent checkinIntent = new Intent("checkin_notification");
+        checkinIntent.putExtra("id", mPlaceBean.getId());
+        checkinIntent.putExtra("ischeckin", true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(checkinIntent);
         // The OTP dialog is shown only when the check-in response carries an OTP. Either way the
         // buttons are toggled afterwards.
         if (checkinResponse.getOtp() != null) {

@@ -424,8 +424,8 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
 
     @UiThread
     @Override
-    public void onSuccessBillFound(BillResponse mBillResponse) {
-        showPaymentOptions(mBillResponse);
+    public void onSuccessBillFound(BillResponse billResponse) {
+        showPaymentOptions(billResponse);
         isPaymentBeingProcessed = false;
         isRequestBillCompleted = true;
     }
@@ -463,18 +463,18 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
      * screen reads, spelling included. "rba" carries the payment's original amount and "tpa" the
      * amount to pay.
      */
-    void showPaymentOptions(BillResponse mBillResponse) {
+    void showPaymentOptions(BillResponse billResponse) {
         Intent qwIntent = new Intent(QuikIdNetActivity.this, HowToPayActivity_.class);
         Bundle extras = new Bundle();
         extras.putParcelable("qwParams", mQwParams);
         extras.putString("action", "quikpayment");
         extras.putBoolean("show_netbanking", true);
-        extras.putString("paymentid", mBillResponse.getPayment().getId());
-        extras.putSerializable("FindMOdeOFPaymentResponse", mBillResponse.getHowtopay());
-        extras.putString("fullfilled", mBillResponse.getFulfilled());
-        extras.putString("rba", mBillResponse.getPayment().getOriginalamount());
-        extras.putString("tpa", mBillResponse.getTopay());
-        extras.putString("payee", mBillResponse.getPayee());
+        extras.putString("paymentid", billResponse.getPayment().getId());
+        extras.putSerializable("FindMOdeOFPaymentResponse", billResponse.getHowtopay());
+        extras.putString("fullfilled", billResponse.getFulfilled());
+        extras.putString("rba", billResponse.getPayment().getOriginalamount());
+        extras.putString("tpa", billResponse.getTopay());
+        extras.putString("payee", billResponse.getPayee());
         extras.putBoolean("source_netwoek", true);
         qwIntent.putExtras(extras);
         startActivityForResult(qwIntent, QRCODE_PAYMENT_REQUEST_CODE);
@@ -538,10 +538,10 @@ public class QuikIdNetActivity extends BaseActivity implements PaymentListener.R
      * The result is set before finishing so the caller receives both the code and ResDesc.
      * finish() is skipped if the activity is already finishing.
      */
-    private void sendAbort(int intent_code, String msg) {
+    private void sendAbort(int resultCode, String msg) {
         Intent intent = new Intent();
         intent.putExtra("ResDesc", msg);
-        setResult(intent_code, intent);
+        setResult(resultCode, intent);
         if (!isFinishing()) {
             Log.d(TAG, "finish");
             finish();

@@ -314,18 +314,18 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                 yearText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String[] bankArray;
+                        final String[] yearArray;
 
                         Resources res = mContext.getResources();
                         // The year choices come from the R.array.year resource, so the list of
                         // selectable years changes only with that resource.
-                        bankArray = res.getStringArray(R.array.year);
+                        yearArray = res.getStringArray(R.array.year);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                        builder.setAdapter(new BanksAdapter(mContext, bankArray), new DialogInterface.OnClickListener() {
+                        builder.setAdapter(new BanksAdapter(mContext, yearArray), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                yearText.setText(bankArray[which]);
+                                yearText.setText(yearArray[which]);
                             }
                         });
                         builder.show();
@@ -337,16 +337,16 @@ public class ExpendableCardAdapter extends BaseExpandableListAdapter {
                 monthText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String[] bankArray;
+                        final String[] monthArray;
 
                         Resources res = mContext.getResources();
-                        bankArray = res.getStringArray(R.array.months);
+                        monthArray = res.getStringArray(R.array.months);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                        builder.setAdapter(new BanksAdapter(mContext, bankArray), new DialogInterface.OnClickListener() {
+                        builder.setAdapter(new BanksAdapter(mContext, monthArray), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                monthText.setText(bankArray[which]);
+                                monthText.setText(monthArray[which]);
                             }
                         });
                         builder.show();

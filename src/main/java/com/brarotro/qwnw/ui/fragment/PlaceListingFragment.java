@@ -160,7 +160,7 @@ public class PlaceListingFragment extends Fragment {
             ToggleButton favButton = (ToggleButton) resView
                     .findViewById(R.id.favImgView);
             TextView offerTextView = (TextView) resView.findViewById(R.id.offer_text);
-            ImageView rl = (ImageView) resView.findViewById(R.id.offerRelativeLayout);
+            ImageView offerImageView = (ImageView) resView.findViewById(R.id.offerRelativeLayout);
             RelativeLayout item = (RelativeLayout) resView.findViewById(R.id.placesListView);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -221,7 +221,7 @@ public class PlaceListingFragment extends Fragment {
                 Log.d(TAG, "OFFER TO BE HIDDEN FOR " + place.getName());
                 // The offer badge is hidden only when the place has no offers. It is never shown
                 // again because rows are not reused.
-                rl.setVisibility(View.GONE);
+                offerImageView.setVisibility(View.GONE);
             } else {
                 Log.d(TAG, "NOT TO HIDE OFFER for " + place.getName());
 
