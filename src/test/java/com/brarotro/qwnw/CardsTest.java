@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (saved cards) and 20 (recharge a prepaid card), and the groups a card load opens. */
+/** Saved cards, recharging a prepaid card, and the groups a card load opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts (QWSDKLibInit, LibMainActivity) and LibMainNetActivity's jobs 1-4. */
+/** Starts (QWSDKLibInit, LibMainActivity), and LibMainNetActivity's stored credentials and entry errors. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
 
@@ -104,7 +104,7 @@ public class EntryTest {
     }
 
     @Test
-    public void job1SaveCredentialsStoresThemWithTheSignatureEncrypted() throws Exception {
+    public void saveCredentialsStoresThemWithTheSignatureEncrypted() throws Exception {
         QWParams params = TestSupport.partnerParams();
         params.setUserid("1001");
         params.setPassphrase("pass-1001");
@@ -121,14 +121,14 @@ public class EntryTest {
     }
 
     @Test
-    public void job2DeleteSavedCredentialsClearsThem() {
+    public void deleteSavedCredentialsClearsThem() {
         net(TestSupport.partnerParams(), "scnfc");
         assertResult(net(TestSupport.partnerParams(), "delete_saved_creds"), 7002, "Credentails deleted successfully");
         assertEquals("", prefs().partnerid().get() + prefs().signature().get() + prefs().mobile().get());
     }
 
     @Test
-    public void job3StoredCredentialsRebuildTheParamsAndRunTheAction() {
+    public void storedCredentialsRebuildTheParamsAndRunTheAction() {
         QWParams params = TestSupport.partnerParams();
         params.setEnv(null);
         net(params, "scnfc");
@@ -149,7 +149,7 @@ public class EntryTest {
     }
 
     @Test
-    public void job4EntryErrors() {
+    public void entryErrors() {
         assertResult(Robolectric.buildActivity(LibMainNetActivity_.class, new Intent()).setup().get(),
                 8001, "Missing Parameters");
         assertResult(net(null, "quik_pay"), 8001, "Missing Parameters");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26: the helper calls no screen makes, each answered to a listener. Seed: pending payment 900001
+ * The helper calls no screen makes, each answered to a listener. Seed: pending payment 900001
  * (hash 5f2b8c1d9e7a4036) of user 1001 at outlet 13 (Style Mart, MG Road).
  */
 @RunWith(RobolectricTestRunner.class)

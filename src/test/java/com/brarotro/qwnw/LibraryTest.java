@@ -56,12 +56,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-26: the NFC screen, the progress indicators, and the library classes with no screen of their own. */
+/** The NFC screen, the progress indicators, and the library classes with no screen of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
     @Test
-    public void job24NfcNoCredsClosesOnDone() {
+    public void nfcNoCredsClosesOnDone() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNFCNoCreds_.intent(host).start();
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -72,7 +72,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void job25ProgressDialogAroundACallAndBusHeldWhilePaused() {
+    public void progressDialogAroundACallAndBusHeldWhilePaused() {
         TestSupport.resetStore();
         Intent intent = LoginActivity_.intent(Robolectric.buildActivity(Activity.class).get())
                 .extra("qwParams", TestSupport.userParams()).get();
@@ -102,7 +102,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void job25FragmentAndBroadcastListenerFollowTheNetworkBroadcasts() {
+    public void fragmentAndBroadcastListenerFollowTheNetworkBroadcasts() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity activity = controller.get();
         ProgressFragment fragment = new ProgressFragment();
@@ -137,7 +137,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void job26NfcHelpersReadTheFirstRecord() {
+    public void nfcHelpersReadTheFirstRecord() {
         NdefMessage message = new NdefMessage(NdefRecord.createMime("text/plain", "TK-AROMA-01".getBytes()));
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
@@ -155,31 +155,31 @@ public class LibraryTest {
     }
 
     @Test
-    public void job26ValidatorRules() {
-        Validator v = new Validator();
-        QWParams p = TestSupport.userParams();
-        p.setAmount("12.50");
-        p.setOutletid("11");
-        Bundle b = new Bundle();
-        b.putParcelable("qwParams", p);
-        assertTrue(v.validatePaymentParms(b) && v.credsPassed(b) && v.verifyAmount(b) && v.verifyMobile(b));
-        assertTrue(v.cardValidation("A B", "378282246310005", "123", "12", "2031"));
+    public void validatorRules() {
+        Validator validator = new Validator();
+        QWParams params = TestSupport.userParams();
+        params.setAmount("12.50");
+        params.setOutletid("11");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("qwParams", params);
+        assertTrue(validator.validatePaymentParms(bundle) && validator.credsPassed(bundle) && validator.verifyAmount(bundle) && validator.verifyMobile(bundle));
+        assertTrue(validator.cardValidation("A B", "378282246310005", "123", "12", "2031"));
 
-        assertFalse(v.validatePaymentParms(new Bundle()));
-        assertFalse(v.isPartnerCredsPassed(p));
-        assertTrue(v.credsPassed(bundleOf(TestSupport.partnerParams())));
-        p.setAmount("12,50");
-        assertFalse(v.verifyAmount(b));
-        p.setMobile("0987654321");
-        assertFalse(v.verifyMobile(b));
-        assertFalse(v.cardValidation("A B", "37828224631000", "123", "12", "2031"));
-        assertFalse(v.cardValidation(" ", "4111111111111111", "123", "12", "2031"));
-        assertFalse(v.cardValidation("A B", "4111111111111111", " 12 ", "12", "2031"));
-        assertFalse(v.cardValidation("A B", "4111111111111111", "123", "12", " "));
+        assertFalse(validator.validatePaymentParms(new Bundle()));
+        assertFalse(validator.isPartnerCredsPassed(params));
+        assertTrue(validator.credsPassed(bundleOf(TestSupport.partnerParams())));
+        params.setAmount("12,50");
+        assertFalse(validator.verifyAmount(bundle));
+        params.setMobile("0987654321");
+        assertFalse(validator.verifyMobile(bundle));
+        assertFalse(validator.cardValidation("A B", "37828224631000", "123", "12", "2031"));
+        assertFalse(validator.cardValidation(" ", "4111111111111111", "123", "12", "2031"));
+        assertFalse(validator.cardValidation("A B", "4111111111111111", " 12 ", "12", "2031"));
+        assertFalse(validator.cardValidation("A B", "4111111111111111", "123", "12", " "));
     }
 
     @Test
-    public void job26CustomDialogFragmentHandsItsButtonsToTheListener() {
+    public void customDialogFragmentHandsItsButtonsToTheListener() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
         QWCustomDialogFragment.QWCustomDialogListener listener = new QWCustomDialogFragment.QWCustomDialogListener() {
@@ -207,7 +207,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void job26ExpandableListKeepsOneGroupOpen() {
+    public void expandableListKeepsOneGroupOpen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExpandableListView list = new ExpandableListView(activity);
         List<Map<String, String>> groups = Collections.nCopies(3, Collections.singletonMap("n", "group"));
@@ -229,7 +229,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void job26CommonHelperCopiesOnlyGivenCredentials() {
+    public void commonHelperCopiesOnlyGivenCredentials() {
         CommonHelper helper = new CommonHelper();
         ReportIssueRequest request = new ReportIssueRequest();
         request.setUserid("kept");
@@ -242,9 +242,9 @@ public class LibraryTest {
     }
 
     private static Bundle bundleOf(QWParams params) {
-        Bundle b = new Bundle();
-        b.putParcelable("qwParams", params);
-        return b;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("qwParams", params);
+        return bundle;
     }
 
     private static Dialog show(FragmentActivity activity, QWCustomDialogFragment.QWCustomDialogListener listener, Bundle args) {

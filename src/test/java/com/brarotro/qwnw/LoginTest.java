@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: login by mobile number and OTP, through LoginActivity_ started with its IntentBuilder_. */
+/** Login by mobile number and OTP, through LoginActivity_ started with its IntentBuilder_. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -43,7 +43,7 @@ public class LoginTest {
     }
 
     @Test
-    public void job23LoginWithTheOtpStoresTheUserAndReturns1003() {
+    public void loginWithTheOtpStoresTheUserAndReturns1003() {
         Activity login = start();
         type(login, R.id.mobile_input_qwuilib, "9123456780");
         login.findViewById(R.id.verify_mobile_btn_qwuilib).performClick();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 15-18, 21, 22: paying at a place, the payment details, card and net banking, the gateway, the result. */
+/** Paying at a place, the payment details, card and net banking, the gateway, the result. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11 on the place screen: call, address, offers, menu, report an issue. */
+/** The place screen's actions: call, address, offers, menu, report an issue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceActionsTest {
 
@@ -119,7 +119,7 @@ public class PlaceActionsTest {
         assertEquals(3, menu.getIntExtra("menuCount", 0));
 
         Activity pages = Robolectric.buildActivity(FullScreenActivity_.class, menu).setup().get();
-        ViewPager pager = (ViewPager) pages.findViewById(R.id.pager);
+        ViewPager pager = pages.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(pager.getChildCount() > 0);
     }

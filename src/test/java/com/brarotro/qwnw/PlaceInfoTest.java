@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and the first step of 12: the place screen as the listing opens it, check in and out, pay. */
+/** The place screen as the listing opens it, check in and out, and the start of paying. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceInfoTest {
 
@@ -178,11 +178,10 @@ public class PlaceInfoTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("  ");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final View button = connect;
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return button.isClickable();
+                return connect.isClickable();
             }
         });
         assertEquals(View.GONE, visibility(table, R.id.buttonCheckout));

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the place listing, from LibMainNetActivity's "place_listing" to a tap on a place. */
+/** The place listing, from LibMainNetActivity's "place_listing" to a tap on a place. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceListingTest {
 
@@ -71,7 +71,7 @@ public class PlaceListingTest {
                 return activity.findViewById(R.id.noplace) != null;
             }
         });
-        ListView list = (ListView) activity.findViewById(R.id.placesListView);
+        ListView list = activity.findViewById(R.id.placesListView);
         shadowOf(list).populateItems();
         return list;
     }

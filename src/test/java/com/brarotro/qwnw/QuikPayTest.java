@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (QuikID typed in) and 14 (QR code scanned with the camera), from LibMainNetActivity's "quik_pay". */
+/** QuikPay: a QuikID typed in and a QR code scanned with the camera, from LibMainNetActivity's "quik_pay". */
 @RunWith(RobolectricTestRunner.class)
 public class QuikPayTest {
 
@@ -216,7 +216,7 @@ public class QuikPayTest {
         QuikIdNetActivity_ quik = startQuikPay(false);
         quik.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(quik.getString(R.string.no_camera_permission), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
