@@ -39,15 +39,15 @@ public class QWSDKLibInit {
         new QWSDKLibInit().launchLibMainActivity(context, bundle);
     }
 
-    public static void initForNetwork(Context context, QWParams mQWParams, String mAction, Bundle nfcbundle) {
+    public static void initForNetwork(Context context, QWParams qwParams, String action, Bundle nfcbundle) {
         Log.d(TAG, "initForNetwork");
-        // mQWParams is dereferenced here before any check, so it must not be null. init has no
+        // qwParams is dereferenced here before any check, so it must not be null. init has no
         // such requirement.
-        Log.d(TAG, "PULL ID " + mQWParams.getPullpaymentid());
+        Log.d(TAG, "PULL ID " + qwParams.getPullpaymentid());
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable(QWConstants.QWPARAMS, mQWParams);
-        bundle.putString(QWConstants.ACTION, mAction);
+        bundle.putParcelable(QWConstants.QWPARAMS, qwParams);
+        bundle.putString(QWConstants.ACTION, action);
         // Same string as QWConstants.SOURCE_NETWORK. Keep the two identical, or lookups by the
         // constant will miss this flag.
         bundle.putBoolean("source_netwoek", true);
@@ -55,10 +55,10 @@ public class QWSDKLibInit {
 
             // Only these two actions copy an extra out of nfcbundle. Any other action ignores it,
             // and a null nfcbundle skips the copy entirely.
-            if ("qrcode_qwnetwork".equals(mAction)) {
+            if ("qrcode_qwnetwork".equals(action)) {
                 bundle.putParcelable("Barcode", nfcbundle.getParcelable("Barcode"));
 
-            } else if ("payment_qwnetwork".equals(mAction)) {
+            } else if ("payment_qwnetwork".equals(action)) {
                 // The extra must be a Parcels wrapper around a PlaceBean, or the cast throws. It
                 // is re-wrapped before going into the new bundle.
                 bundle.putParcelable("placebean", Parcels.wrap((PlaceBean) Parcels.unwrap(nfcbundle.getParcelable("placebean"))));

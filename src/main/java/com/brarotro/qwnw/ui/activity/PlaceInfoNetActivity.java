@@ -551,17 +551,17 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
     @Click(resName = "button_offer")
     public void showOffers() {
         final ArrayList<String> offerdetails = new ArrayList<>();
-        final ArrayList<OffersBean> mOfferDetailsFinalArray = new ArrayList<>();
+        final ArrayList<OffersBean> offerDetailsFinalArray = new ArrayList<>();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Available Offers");
 
         if (mPlaceBean.getOfferdetails() != null) {
             Log.d(TAG, "getofferdetail not null");
             // The text list and the bean list are filled in step so that a row index from the
-            // dialog picks the matching OffersBean at line 524.
+            // dialog picks the matching OffersBean in the click listener below.
             for (int i = 0; i < mPlaceBean.getOfferdetails().size(); i++) {
                 offerdetails.add(mPlaceBean.getOfferdetails().get(i).getLdesc());
-                mOfferDetailsFinalArray.add(mPlaceBean.getOfferdetails().get(i));
+                offerDetailsFinalArray.add(mPlaceBean.getOfferdetails().get(i));
             }
         } else {
             Log.d(TAG, "getofferdetail NULL");
@@ -575,7 +575,7 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
                 for (int k = 0; k < mOfferDetailArray.size(); k++) {
                     if (mOfferDetailArray.get(k).getId() != null && mPlaceBean.getOffers()[i].equals(mOfferDetailArray.get(k).getId())) {
                         offerdetails.add(mOfferDetailArray.get(k).getLdesc());
-                        mOfferDetailsFinalArray.add(mOfferDetailArray.get(k));
+                        offerDetailsFinalArray.add(mOfferDetailArray.get(k));
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class PlaceInfoNetActivity extends BaseActivity implements PlaceListener.
             public void onClick(DialogInterface dialog, int which) {
                 Intent offerintent = new Intent(PlaceInfoNetActivity.this, OfferDetailsNetActivity_.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("offerbean", Parcels.wrap(mOfferDetailsFinalArray.get(which)));
+                bundle.putParcelable("offerbean", Parcels.wrap(offerDetailsFinalArray.get(which)));
                 offerintent.putExtras(bundle);
                 startActivityForResult(offerintent, 3477);
             }
